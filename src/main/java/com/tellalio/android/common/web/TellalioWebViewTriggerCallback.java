@@ -1,0 +1,5 @@
+package com.tellalio.android.common.web;
+
+public interface TellalioWebViewTriggerCallback {	
+	void onTrigger(String triggerId, String view);
+}

@@ -1,0 +1,8 @@
+package com.tellalio.instantheartrate.graph;
+
+/**
+ * Empty class: it declares the type only, with no members.
+ */
+public class Graph {
+
+}
