@@ -32,13 +32,15 @@ public class Beeper {
      */
     void setPeriod(int p) {
         // Setting the same period again does nothing, so a running timer is not restarted. A zero
-        // period is stored but does not call stop().
+        // period stops the beeps.
         if (p == period) {
             return;
         }
         period = p;
         if (period != 0) {
             start();
+        } else {
+            stop();
         }
     }
 

@@ -1,5 +1,6 @@
 package RenneTra.HRnavigator;
 
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -15,6 +16,26 @@ public class GpsManagerGps extends GpsManager implements GpsStatus.Listener, Loc
 	 */
 	int        lastTime;  //!< 最終受信UTC時刻
     Coordinate lastCoord; //!< 最終受信位置
+    /**
+     * Android 11 and later refuse GpsStatus listeners; the GNSS status events are handed on to
+     * onGpsStatusChanged as the GpsStatus events they replace.
+     */
+    private final GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback() {
+        @Override
+        public void onStarted() {
+            onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+        }
+
+        @Override
+        public void onStopped() {
+            onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+        }
+
+        @Override
+        public void onFirstFix(int ttffMillis) {
+            onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+        }
+    };
     
     /**
      * @brief コンストラクタ
@@ -135,7 +156,7 @@ public class GpsManagerGps extends GpsManager implements GpsStatus.Listener, Loc
 
         // GPS開始
         if (locationManager != null) {
-        	locationManager.addGpsStatusListener(this);
+        	locationManager.registerGnssStatusCallback(gnssStatusCallback, null);
         	// Updates are requested at least 1000 ms and 1 m apart.
         	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1.0f, this);
         }
@@ -153,7 +174,7 @@ public class GpsManagerGps extends GpsManager implements GpsStatus.Listener, Loc
             // Unregister first so no callback arrives after the listener has been told fix_mode
             // -1. super.closeGPS() then clears gpsInfo.
             locationManager.removeUpdates(this);
-        	locationManager.removeGpsStatusListener(this);
+        	locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
         }
     	if (gpsInfo != null) {
         	gpsInfo.fix_mode = -1;

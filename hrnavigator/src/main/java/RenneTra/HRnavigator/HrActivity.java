@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.Menu;
@@ -252,6 +253,10 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 		killThread();
 		unprepareHRM();
 		unprepareGPS();
+		if (beeper!=null){
+			beeper.stop();
+			beeper=null;
+		}
 		saveLog();
 		setPauseStatus(STATUS_STOP);
 		timerStop();
@@ -286,17 +291,18 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 	}
 	
 	/**
-	 * Exports to /sdcard/<app_name>-YYYYMMDD-n using the first n from 1 whose .hrm file does not
-	 * exist. getYear counts from 1900 and getMonth from 0, hence the offsets. If every n up to
-	 * 9998 exists, the last name is used. Only the base name is passed to exportHRM. An empty log
-	 * is not exported but is still dropped.
+	 * Exports to <external storage>/<app_name>-YYYYMMDD-n using the first n from 1 whose .hrm file
+	 * does not exist. getYear counts from 1900 and getMonth from 0, hence the offsets. If every n
+	 * up to 9998 exists, the last name is used. Only the base name is passed to exportHRM. An
+	 * empty log is not exported but is still dropped.
 	 */
 	private void saveLog() {
 		if (workoutLog!=null){
 			if (workoutLog.getNumSamples()>0){
 				String outHRM="";
 				for (int n=1;n<9999;n++) {
-					outHRM=String.format("/sdcard/%s-%04d%02d%02d-%d",
+					outHRM=String.format("%s/%s-%04d%02d%02d-%d",
+							Environment.getExternalStorageDirectory(),
 							getString(R.string.app_name),
 							workoutLog.startTime.getYear()+1900,
 							workoutLog.startTime.getMonth()+1,
@@ -743,6 +749,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 	 */
 	private boolean prepareWorkout() {
 		initVariables();
+		if (appProf.enableSound) beeper=new Beeper();
 		if (overlayView!=null) overlayView.reset();
 		setPauseStatus(STATUS_STOP);
 		resetElapsedTimer();
@@ -819,7 +826,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 		workoutLog.note="RenneTra Workout";
 		// The log lives in the app's private directory; onResume and the menu read the same path
 		// to find a workout that was not finished.
-		workoutLog.prepareLog(String.format("/data/data/%s/%s", getPackageName(), WORKOUT_BIN), false);
+		workoutLog.prepareLog(String.format("%s/%s", getFilesDir(), WORKOUT_BIN), false);
 	}
 
 	private void resetElapsedTimer(){
@@ -863,6 +870,28 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 		}
 	}
 
+	/**
+	 * The settings screen commits each change at once, so whatever it returns the stored values
+	 * are reloaded; onDestroy's saveAll then keeps them.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode==MyPreferenceActivity.ActivityResultCode){
+			appProf.restoreAll();
+			reloadPreferences();
+		}
+	}
+
+	/**
+	 * The summary is in miles for mph and min/mile, in km otherwise.
+	 */
+	private void showSummary(WorkoutLog log){
+		WorkoutSummary summary=new WorkoutSummary(this);
+		summary.unitForDistance=(appProf.unitForVelocity==1||appProf.unitForVelocity==3)?1:0;
+		summary.show(log);
+	}
+
 	private boolean showPreference() {
 		Intent intent=new Intent(this,MyPreferenceActivity.class);
 		appProf.saveAll();
@@ -876,6 +905,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 	 */
 	private void reloadPreferences() {
 		myHrMax=appProf.maxHR;
+		myHrMin=appProf.restHR;
 		switch(appProf.unitForVelocity){
 		case 0:
 			autolapDist=appProf.autolapDist;
@@ -955,6 +985,15 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 		setPauseStatus(STATUS_STOP);
 		resetElapsedTimer();
 		appProf.setLiveViewStatus(0);
+		// The notice shows until its box is ticked for the running version.
+		try{
+			if (!getPackageManager().getPackageInfo(getPackageName(), 0).versionName.equals(appProf.notifyVersion)){
+				NotifyDialog notifyDialog=new NotifyDialog(this);
+				notifyDialog.setOnNotifyDialogListener(this);
+				notifyDialog.show();
+			}
+		}catch(Exception e){
+		}
 	}
 	@Override
 	public void onNotifyDialog(boolean cancel) {
@@ -1009,7 +1048,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 		prepareView();
 		if (workoutLog==null) {
 			workoutLog=new WorkoutLog();
-			if (workoutLog.restoreLog(String.format("/data/data/%s/%s", getPackageName(), WORKOUT_BIN))){
+			if (workoutLog.restoreLog(String.format("%s/%s", getFilesDir(), WORKOUT_BIN))){
 				// Only a log with this magic number is offered for saving; any other restored log
 				// is dropped. Yes exports it through stopWorkout, which also works with no sensors
 				// or thread. No discards it.
@@ -1043,6 +1082,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 
 	private void prepareView() {
 		if (appProf.keepScreenOn) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		appProf.setLiveViewKeepScreen(appProf.keepScreenOn);
 		prepareLayout();
 		viewPrepared=true;
 		updateTIME();
@@ -1072,7 +1112,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 			// A probe only: workoutLog is put back to null, since a non-null value means a workout
 			// is active everywhere else.
 			workoutLog=new WorkoutLog();
-			if (workoutLog.restoreLog(String.format("/data/data/%s/%s", this.getPackageName(), WORKOUT_BIN))){
+			if (workoutLog.restoreLog(String.format("%s/%s", getFilesDir(), WORKOUT_BIN))){
 				item.setEnabled(true);
 			}else{
 				item.setEnabled(false);
@@ -1103,17 +1143,20 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 			// Same probe as the menu check; the restored log is shown and then released.
 			if (workoutLog==null){
 				workoutLog=new WorkoutLog();
-				if (workoutLog.restoreLog(String.format("/data/data/%s/%s", this.getPackageName(), WORKOUT_BIN))) {
-					(new WorkoutSummary(this)).show(workoutLog);
+				if (workoutLog.restoreLog(String.format("%s/%s", getFilesDir(), WORKOUT_BIN))) {
+					showSummary(workoutLog);
 				}
 				workoutLog=null;
 				return true;
 			}else{
-				(new WorkoutSummary(this)).show(workoutLog);
+				showSummary(workoutLog);
 				return true;
 			}
 		case R.id.menu_settings:
 			return showPreference(); 
+		case R.id.menu_changeview:
+			flipper.showNext();
+			return true;
 		default:
 			return false;
 		}

@@ -265,6 +265,12 @@ public class MyPreferences {
 		editor.commit();
 	}
 
+	public void setLiveViewKeepScreen(boolean value) {
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putBoolean(KEY_LIVEVIEW_KEEPSCREEN, value);
+		editor.commit();
+	}
+
 	public void setLiveViewLapDist(String value) {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(KEY_LIVEVIEW_LAPDIST, value);

@@ -3,6 +3,7 @@ package RenneTra.HRnavigator;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -36,8 +37,7 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 		// Construct this before installing it as the default handler, so the saved handler is the
 		// earlier one and not this object.
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		String filePath = "/sdcard/crashdump.txt";
-		crashReportFile = new File(filePath);
+		crashReportFile = new File(Environment.getExternalStorageDirectory(), "crashdump.txt");
 	}
 
 	/**
