@@ -34,15 +34,15 @@ import java.util.function.BooleanSupplier;
  * Plays the devices of a workout under Robolectric: a bonded chest strap named "Polar iWL" whose
  * RFCOMM socket streams heart-rate frames, and the GPS provider fed with fixes.
  */
-class Rig {
-	final SharedPreferences prefs;
+public class Rig {
+	public final SharedPreferences prefs;
 	ActivityController<HrActivity> controller;
 	HrActivity activity;
 	private OutputStream strap;
 	private double latitude = 35.0;
 	private long time = System.currentTimeMillis();
 
-	Rig() throws IOException {
+	public Rig() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -56,21 +56,21 @@ class Rig {
 	}
 
 	/** Launches HrActivity, after closing the one launched before. */
-	HrActivity launch() {
+	public HrActivity launch() {
 		close();
 		controller = Robolectric.buildActivity(HrActivity.class).setup();
 		return activity = controller.get();
 	}
 
 	/** Destroys the activity, which stops its workout, so that no timer outlives the test. */
-	void close() {
+	public void close() {
 		if (controller != null) controller.pause().stop().destroy();
 		controller = null;
 		idle();
 	}
 
 	/** Starts a workout from the menu; the strap connects and sends rate, then the GPS fixes. */
-	void start(int bpm, float metresPerSecond) throws Exception {
+	public void start(int bpm, float metresPerSecond) throws Exception {
 		shadowOf(activity).clickMenuItem(R.id.menu_workout);
 		waitFor(() -> message().equals(activity.getString(R.string.msg_syncing_hrm)));
 		heartRate(bpm);
@@ -92,7 +92,7 @@ class Rig {
 	}
 
 	/** A GPS fix northward of the last one by the given metres. */
-	void move(double metres, float metresPerSecond) {
+	public void move(double metres, float metresPerSecond) {
 		latitude += metres / 111_195.0;
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
@@ -125,7 +125,7 @@ class Rig {
 	}
 
 	/** Lets real time pass (the workout's timer and threads run on the wall clock). */
-	static void run(long millis) throws InterruptedException {
+	public static void run(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			idle();
