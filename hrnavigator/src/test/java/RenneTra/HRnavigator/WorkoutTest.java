@@ -92,8 +92,7 @@ public class WorkoutTest {
 		assertEquals(1, rig.prefs.getInt("LiveViewLapCount", 0));
 		assertTrue(rig.text(R.id.textView21).compareTo("00:00'03\"") >= 0);
 		rig.move(0, 0);
-		Rig.run(3500);
-		assertEquals("paused at a standstill", R.drawable.auto, image(R.id.btnStartStop));
+		Rig.waitFor(() -> image(R.id.btnStartStop) == R.drawable.auto); // paused at a standstill
 	}
 
 	@Test
@@ -176,17 +175,14 @@ public class WorkoutTest {
 		rig.prefs.edit().putBoolean("EnableSound", true).putBoolean("EnableGPS", false).commit();
 		rig.launch();
 		rig.start(100, 0);
-		Rig.run(2600);
-		int low = ShadowToneGenerator.getPlayedTones().size();
-		assertTrue(low >= 1);
+		Rig.waitFor(() -> ShadowToneGenerator.getPlayedTones().size() >= 2);
 		rig.heartRate(142);
-		Rig.run(1600);
+		Rig.run(2100);
 		int inZone = ShadowToneGenerator.getPlayedTones().size();
-		Rig.run(1600);
+		Rig.run(2100);
 		assertEquals(inZone, ShadowToneGenerator.getPlayedTones().size());
 		rig.heartRate(150);
-		Rig.run(2600);
-		assertTrue(ShadowToneGenerator.getPlayedTones().size() >= inZone + 3);
+		Rig.waitFor(() -> ShadowToneGenerator.getPlayedTones().size() >= inZone + 3);
 	}
 
 	@Test

@@ -98,12 +98,18 @@ public class RenneTraServiceTest {
 		assertTrue("distance", shows(run, Color.CYAN, 70, 92));
 		assertTrue("time", shows(run, Color.rgb(80, 255, 160), 104, 126));
 
-		host.press("select");
+		workout.close();
+
+		live.setLiveViewStatus(MyPreferences.STATUS_LIVEVIEW_RUN);
+		live.setLiveViewLapCount(2);
+		live.setLiveViewLapTime1(300);
 		live.setLiveViewLapProgress(50);
+		screen();
+		host.press("select");
 		Bitmap lap = screen();
 		assertTrue(Color.blue(lap.getPixel(60, 50)) > 200); // progress bar filled to x=72
 		assertEquals(Color.BLACK, lap.getPixel(100, 50));
-		workout.close();
+		assertTrue("last laps", shows(lap, Color.WHITE, 70, 106));
 	}
 
 	@Test
