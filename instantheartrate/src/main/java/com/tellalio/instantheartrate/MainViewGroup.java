@@ -24,7 +24,7 @@ import com.tellalio.instantheartrate.social.ResultWebView;
 import com.tellalio.instantheartrate.social.ShareList;
 import com.tellalio.instantheartrate.storage.TestResultAdapter;
 import com.tellalio.instantheartrate.storage.TestResultDatabaseHelper;
-import com.tellalio.instantheartrate.util.Log;
+import com.tellalio.android.common.Log;
 import com.tellalio.instantheartrate.view.MonitorViewNew;
 import com.millennialmedia.android.MMAdView;
 

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 
-import com.tellalio.instantheartrate.util.Log;
+import com.tellalio.android.common.Log;
 
 import java.util.ArrayList;
 import java.util.Timer;

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tellalio.instantheartrate.R;
-import com.tellalio.instantheartrate.util.Log;
+import com.tellalio.android.common.Log;
 
 import java.util.ArrayList;
 

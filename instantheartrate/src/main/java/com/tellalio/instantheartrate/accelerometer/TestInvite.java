@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.tellalio.instantheartrate.R;
-import com.tellalio.instantheartrate.util.Log;
+import com.tellalio.android.common.Log;
 
 public class TestInvite {
 	public abstract static class TestInviteCallback {

@@ -3,7 +3,7 @@ package com.tellalio.instantheartrate.accelerometer;
 import android.os.Build;
 
 import com.tellalio.instantheartrate.AppParams;
-import com.tellalio.instantheartrate.util.Log;
+import com.tellalio.android.common.Log;
 
 import java.io.InputStream;
 import java.net.URL;

@@ -9,7 +9,7 @@ import android.view.View;
 import com.tellalio.android.common.web.TellalioWebView;
 import com.tellalio.android.common.web.TellalioWebViewClient;
 import com.tellalio.instantheartrate.AppParams;
-import com.tellalio.instantheartrate.util.Log;
+import com.tellalio.android.common.Log;
 
 /**
  * WebView object that displays share page  with promotion offers etc.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -14,13 +15,11 @@ import android.webkit.WebView;
 import com.tellalio.android.common.web.TellalioWebView;
 import com.tellalio.android.common.web.TellalioWebViewClientCallback;
 import com.tellalio.instantheartrate.AppParams;
-import com.tellalio.instantheartrate.MainViewGroup;
 import com.tellalio.instantheartrate.R;
 import com.tellalio.instantheartrate.Utils;
 import com.tellalio.instantheartrate.util.Cookie;
-import com.tellalio.instantheartrate.util.FullScreenWebView;
-import com.tellalio.instantheartrate.util.Log;
-import com.tellalio.instantheartrate.util.OfflineDownloader;
+import com.tellalio.android.common.Log;
+import com.tellalio.android.common.util.OfflineDownloader;
 
 import java.io.File;
 
@@ -31,13 +30,16 @@ public class ResultWebView extends TellalioWebView {
     private static String url;
     public static String cache_url;
 
-    private MainViewGroup mainView;
+    private ViewGroup mainView;
 
     private Activity act;
 
     private String extractLocation = new File(Environment.getExternalStorageDirectory(), "/IHROfflineData").getAbsolutePath();
 
     private CookieSyncManager cookieSyncManager;
+
+    /** The app's callback, which also gets the page's commands and share requests. */
+    private TellalioWebViewClientCallback appCallback;
 
     private TellalioWebViewClientCallback callback = new TellalioWebViewClientCallback() {
 
@@ -79,6 +81,8 @@ public class ResultWebView extends TellalioWebView {
             for (String element : params) {
                 Log.i(LOG_TAG, " -> %s", element);
             }
+            if (appCallback != null)
+                appCallback.onTellalioCommand(webView, params);
         }
 
         @Override
@@ -89,10 +93,16 @@ public class ResultWebView extends TellalioWebView {
 
         @Override
         public void onShareRequested() {
+            if (appCallback != null)
+                appCallback.onShareRequested();
         }
     };
 
-    public ResultWebView(Activity activity, MainViewGroup mainView) {
+    public void setAppCallback(TellalioWebViewClientCallback appCallback) {
+        this.appCallback = appCallback;
+    }
+
+    public ResultWebView(Activity activity, ViewGroup mainView) {
         super(activity);
         this.mainView = mainView;
 
@@ -117,7 +127,7 @@ public class ResultWebView extends TellalioWebView {
         setCallback(callback);
 
         setParentLogTag(LOG_TAG);
-        getWebViewClient_2().enableWindowTag(FullScreenWebView.class);
+        getWebViewClient_2().enableWindowTag(RegistrationWebView.class);
 
         // Find file path
         String extractedUrl = OfflineDownloader.latestVersionPath(local, extractLocation);

@@ -18,7 +18,7 @@ import com.tellalio.android.common.graph.GraphTwo;
 import com.tellalio.instantheartrate.AppParams;
 import com.tellalio.instantheartrate.MonitorViewLCD;
 import com.tellalio.instantheartrate.R;
-import com.tellalio.instantheartrate.util.Log;
+import com.tellalio.android.common.Log;
 
 /**
  * Lays out the meter, LCD, label, hearts and graph as fixed fractions of its own size around the

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tellalio.instantheartrate.social.ShareList;
-import com.tellalio.instantheartrate.util.Log;
+import com.tellalio.android.common.Log;
 
 /**
  * Shows a ShareList for the bpm passed in the intent, where a missing extra shares "0". The

@@ -47,8 +47,8 @@ public class TabButton extends ViewGroup
       iconView = (ImageView) parent.findViewById(R.id.tabs_button_icon);
       descriptionView = (TextView) parent.findViewById(R.id.tabs_button_description);
     }
-    // init runs from the constructors, so imageRes is 0 and description is null here. The setters
-    // below only store the fields and do not update these views.
+    // init runs from the constructors, so imageRes is 0 and description is null here; the setters
+    // below update these views.
     iconView.setImageResource(imageRes);
     descriptionView.setText(description);
   }
@@ -56,7 +56,9 @@ public class TabButton extends ViewGroup
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    parent.layout(left, top, right, bottom);
+    // The child fills this button, in this button's own coordinates.
+    parent.measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
+    parent.layout(0, 0, right - left, bottom - top);
     // The child is added only when it has no parent yet, so repeated layouts do not add it twice.
     if(parent.getParent() == null)
       addView(parent);
@@ -65,10 +67,12 @@ public class TabButton extends ViewGroup
   public void setDescription(String description)
   {
     this.description = description;
+    descriptionView.setText(description);
   }
   public void setImageRes(int imageRes)
   {
     this.imageRes = imageRes;
+    iconView.setImageResource(imageRes);
   }
   
 }

@@ -15,7 +15,7 @@ import android.widget.VideoView;
 import com.tellalio.instantheartrate.R;
 import com.tellalio.instantheartrate.dsp.BeatListener;
 import com.tellalio.instantheartrate.dsp.HeartBeat;
-import com.tellalio.instantheartrate.util.Log;
+import com.tellalio.android.common.Log;
 
 /**
  * Transparent full-screen activity that measures pulse through HeartBeat and writes each accepted

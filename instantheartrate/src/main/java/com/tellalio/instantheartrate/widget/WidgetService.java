@@ -12,7 +12,7 @@ import android.widget.VideoView;
 import com.tellalio.instantheartrate.R;
 import com.tellalio.instantheartrate.dsp.BeatListener;
 import com.tellalio.instantheartrate.dsp.HeartBeat;
-import com.tellalio.instantheartrate.util.Log;
+import com.tellalio.android.common.Log;
 
 /**
  * Background counterpart of WidgetActivity: measures with HeartBeat and pushes every beat to the

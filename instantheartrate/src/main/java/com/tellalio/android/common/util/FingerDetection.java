@@ -1,6 +1,7 @@
 package com.tellalio.android.common.util;
 
 import java.util.ArrayList;
+import net.iharder.Base64;
 
 public class FingerDetection {
     private static FingerDetection instance;

@@ -4,6 +4,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import net.iharder.Base64;
 
 /**
  * MeasurementEncoder encodes timed readings into a Base64 string

@@ -1,5 +1,6 @@
 package com.tellalio.android.common.util;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.BufferedReader;
@@ -130,6 +131,13 @@ public class OfflineDownloader {
         return ret;
     }
 
+    /**
+     * The zip template does not change where the versions are extracted.
+     */
+    public static String latestVersionPath(String zipUrl, String saveLocation) {
+        return latestVersionPath(saveLocation);
+    }
+
     public static String latestVersionPath(String saveLocation) {
         return latestVersion(saveLocation) > 0 ? saveLocation + "/" + OfflineDownloader.EXTRACTED_NAME + "-v" + OfflineDownloader.latestVersion(saveLocation) : null;
     }
@@ -144,5 +152,15 @@ public class OfflineDownloader {
      */
     public static void magic(String zipUrl, String versionUrl, String extractPath) {
         new Thread(new Load(zipUrl, versionUrl, extractPath)).start();
+    }
+
+    /**
+     * Fetches the calling app's own bundle: the templates are filled with its package and
+     * platform, and the bundle is extracted under IHROfflineData on the external storage.
+     */
+    public static void bareCall(Context context) {
+        String app = String.format("http://dev.backend.example/appsupport/%s/android/", context.getPackageName());
+        magic(app + "html5bundle_%s.zip", app + "settings",
+                new File(Environment.getExternalStorageDirectory(), "IHROfflineData").getAbsolutePath());
     }
 }
