@@ -45,10 +45,14 @@ public class AppParams {
 
 	private static final String LOGGED_IN = "loggedIn";
 
+	private static Context application;
+
+	/** Reads the parameters of the application the context belongs to, once. */
 	public static void initInstance(Context context) {
-		if (preferences != null)
-			return;
 		Context app = context.getApplicationContext();
+		if (app == application)
+			return;
+		application = app;
 		preferences = PreferenceManager.getDefaultSharedPreferences(app);
 		appPackage = Device.packageName(app);
 		version = Device.version(app);

@@ -700,7 +700,7 @@ public class InstantHeartRate extends Activity implements BeatListener {
     			finish();
     		}
     		monitorView.statusLabel.setText(getString(R.string.heartrate_averaging));
-    		setProgress(100);
+    		monitorView.monitorBg.setProgress(100);
     		// user was able to measure at least once
         	Statistics.markSuccesfullUsage();
         	// A bpm of 0 never overwrites the last valid value.

@@ -4,7 +4,8 @@ package com.tellalio.instantheartrate.dsp;
  * Finds the beats in the filtered pulse signal as it arrives, one sample at a time.
  *
  * A beat is an upward zero crossing of the signal, counted only once the signal has gone below
- * the hysteresis since the last beat, so that ripples around zero do not count. The interval from
+ * the hysteresis since the last beat, so that ripples around zero do not count. The hysteresis
+ * follows the signal's envelope, which decays from sample to sample. The interval from
  * the previous beat (RR) is valid between MIN_RR and MAX_RR; a valid RR is validated when it is
  * within RR_TOLERANCE of the valid RR before it. Validated RRs add up to the time of good signal;
  * any other RR breaks the signal and starts that time again from zero. The rate is the mean of
@@ -23,16 +24,16 @@ public class HRProcessorRealTime {
 	static final double RR_TOLERANCE = 0.25;
 	/** How many validated RRs the rate is the mean of. */
 	static final int RR_HISTORY = 8;
-	/** The hysteresis, as a share of the smoothed amplitude of the last beats. */
+	/** The hysteresis, as a share of the envelope. */
 	static final double HYSTERESIS = 0.2;
+	/** How much of the envelope is left at the next sample. */
+	static final double ENVELOPE_DECAY = 0.98;
 
 	private HRListener listener;
 
 	private int previousValue;
 	private boolean armed;
-	private double amplitude;
-	private int troughValue;
-	private int peakValue;
+	private double envelope;
 
 	private long lastBeat;
 	private int lastValidRR;
@@ -52,9 +53,7 @@ public class HRProcessorRealTime {
 	public void reset() {
 		previousValue = 0;
 		armed = false;
-		amplitude = 0;
-		troughValue = 0;
-		peakValue = 0;
+		envelope = 0;
 		lastBeat = -1;
 		lastValidRR = 0;
 		validatedCount = 0;
@@ -63,15 +62,11 @@ public class HRProcessorRealTime {
 	}
 
 	public void addSample(long timestamp, int value) {
-		peakValue = Math.max(peakValue, value);
-		troughValue = Math.min(troughValue, value);
-		if (!armed && value < -HYSTERESIS * amplitude)
+		envelope = Math.max(Math.abs(value), envelope * ENVELOPE_DECAY);
+		if (!armed && value < -HYSTERESIS * envelope)
 			armed = true;
 		if (armed && previousValue < 0 && value >= 0) {
 			armed = false;
-			amplitude = amplitude == 0 ? peakValue - troughValue : 0.7 * amplitude + 0.3 * (peakValue - troughValue);
-			peakValue = 0;
-			troughValue = 0;
 			onBeat(timestamp);
 		}
 		previousValue = value;

@@ -21,6 +21,7 @@ public class TestResultDatabaseHelper extends SQLiteOpenHelper {
 	private static final String TABLE = "results";
 
 	private static TestResultDatabaseHelper instance;
+	private static Context application;
 
 	/** A measurement of the history; its text is what a history row shows. */
 	public static class TestResult {
@@ -42,9 +43,12 @@ public class TestResultDatabaseHelper extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, DB_VERSION);
 	}
 
+	/** Opens the history of the application the context belongs to, once. */
 	public static synchronized void initInstance(Context context) {
-		if (instance == null)
-			instance = new TestResultDatabaseHelper(context.getApplicationContext());
+		if (context.getApplicationContext() != application) {
+			application = context.getApplicationContext();
+			instance = new TestResultDatabaseHelper(application);
+		}
 	}
 
 	@Override
