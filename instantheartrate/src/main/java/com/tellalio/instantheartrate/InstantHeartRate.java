@@ -434,7 +434,7 @@ public class InstantHeartRate extends Activity implements BeatListener {
 				informTrigger(command);
 				if (command.equals("tellalio.auth.requestLogin")) {
 					showLogin();
-				} else if (command.equals("tellalio.auth.logout") || command.equals("tellalio.auth.logout")) {
+				} else if (command.equals("tellalio.auth.logout") || command.equals("tellalio.auth.logout()")) {
 					informLogout();
 					AppParams.initInstance(getApplicationContext());
 					AppParams.setLogin(false);					
@@ -467,7 +467,7 @@ public class InstantHeartRate extends Activity implements BeatListener {
 				Log.d("LOGOUT", "Informing views!");
 				for (int i = 0; i < registeredViews.size(); i++) {
 					Log.d("LOGOUT", "View informed!");
-					registeredViews.get(i).loadUrl("javascript:tellalio.auth.logout");
+					registeredViews.get(i).loadUrl("javascript:tellalio.auth.logout()");
 				}
 			}
 			

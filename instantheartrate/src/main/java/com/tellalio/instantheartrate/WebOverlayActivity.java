@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -73,9 +74,11 @@ public class WebOverlayActivity extends Activity{
 	
 	
 	class DataProvider{
+		@JavascriptInterface
 		public String getDeviceId(){
 			return AppParams.deviceId;
 		}
+		@JavascriptInterface
 		public String getVersion(){
 			return AppParams.version;
 		}

@@ -268,9 +268,11 @@ public class Registration extends Activity {
 			if (resultCode == RESULT_OK) {
 				// resultParser returns null when the JSON or the token request fails.
 				Intent result = resultParser(requestCode, data);
-				if (result != null)
+				if (result != null) {
 					setResult(RESULT_OK, result);
-				finish();
+					finish();
+					return;
+				}
 			}
 			setResult(RESULT_CANCELED);
 			finish();

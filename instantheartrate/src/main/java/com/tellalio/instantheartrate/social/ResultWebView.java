@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -183,7 +182,7 @@ public class ResultWebView extends TellalioWebView {
               .addValue("marginTop", marginTop)
               .addValue("client_version", AppParams.version)
               .addValue("client_id", act.getPackageName())
-              .addValue("device_uuid", (((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId()));
+              .addValue("device_uuid", AppParams.deviceId);
         CookieManager.getInstance().setCookie(cookie.getUrl(), cookie.toString());
         cookieSyncManager.sync();
     }

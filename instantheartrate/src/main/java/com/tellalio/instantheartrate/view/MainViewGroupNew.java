@@ -79,6 +79,7 @@ public class MainViewGroupNew extends FrameLayout
     viewAnimator.addView(textScreen(activity, R.string.help_text));
     viewAnimator.addView(textScreen(activity, R.string.zones_text));
     resultWebView = new ResultWebView(activity, this);
+    resultWebView.setCookie(0);
     viewAnimator.addView(resultWebView);
 
     LinearLayout tabs = new LinearLayout(activity);
