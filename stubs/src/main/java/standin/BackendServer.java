@@ -1,6 +1,8 @@
 /*
- * Stand-in for the camera heart-rate app's servers (backend.example, vendor-api.example), which
- * can't be had: it answers the calls the app makes, with an account store in memory. It listens
+ * Stand-in for the camera heart-rate app's servers (backend.example, vendor-api.example,
+ * www.pulseapp.example), which can't be had: it answers the calls the app makes, with an account
+ * store and the uploaded device statistics in memory, and the online settings from the data file
+ * settings.txt beside this class. It listens
  * on this machine's HTTP and HTTPS ports; the hosts file named by jdk.net.hosts.file sends the
  * app's host names here, and the HTTPS key is the key store named by the system property
  * standin.keystore (password "standin"), which the JVM's trust store trusts.
@@ -24,7 +26,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -40,6 +44,8 @@ public class BackendServer {
 	public final Map<String, String> accounts = new HashMap<>();
 	/** access token to e-mail or third-party id. */
 	public final Map<String, String> tokens = new HashMap<>();
+	/** The device statistics uploaded: type and JSON. */
+	public final List<String[]> uploads = new ArrayList<>();
 
 	private BackendServer() throws Exception {
 		InetAddress local = InetAddress.getLoopbackAddress();
@@ -106,13 +112,30 @@ public class BackendServer {
 			answer = accounts.containsKey(q.get("recoverPassword")) ? meta(200, null) : meta(404, "No account with this e-mail address");
 		} else if (host.equals("backend.example") && path.equals("/v1/token")) {
 			answer = token(q);
+		} else if (host.equals("backend.example") && path.equals("/v1/settings")) {
+			try (InputStream settings = BackendServer.class.getResourceAsStream("settings.txt")) {
+				send(exchange, "text/plain", settings.readAllBytes());
+			}
+			return;
+		} else if (host.equals("www.pulseapp.example") && path.equals("/api/devicestats/check")) {
+			// how many uploads of this type there are: 0 asks the app for the data
+			long count = uploads.stream().filter(u -> u[0].equals(q.get("type"))).count();
+			send(exchange, "text/plain", String.valueOf(count).getBytes(StandardCharsets.UTF_8));
+			return;
+		} else if (host.equals("www.pulseapp.example") && path.equals("/api/devicestats") && exchange.getRequestMethod().equals("POST")) {
+			Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			uploads.add(new String[] {form.get("type"), form.get("json")});
+			answer = meta(200, null);
 		} else {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 			return;
 		}
-		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		send(exchange, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

@@ -7,9 +7,10 @@ import com.tellalio.instantheartrate.accelerometer.Uploader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Beat events of the measurements: save() adds the events of this run to those stored, publish()
+ * The readings of the measurements: save() adds those of this run to the stored ones, publish()
  * sends the stored ones to the device statistics server and forgets them.
  */
 public class BeatStatistics {
@@ -24,6 +25,15 @@ public class BeatStatistics {
 		if (instance == null)
 			instance = new BeatStatistics();
 		return instance;
+	}
+
+	/** A completed reading and the frame rate it was measured at. */
+	public synchronized void add(int bpm, int framerate) {
+		try {
+			events.put(new JSONObject().put("time", System.currentTimeMillis()).put("bpm", bpm).put("framerate", framerate));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static JSONArray stored(SharedPreferences preferences) {

@@ -105,9 +105,11 @@ public class InstantHeartRate extends Activity implements BeatListener {
 	private void endMeasurement() {
         hb.stop();
         mainViewGroup.previewSurface.setVisibility(View.INVISIBLE);
+        DataStorage.get(getApplicationContext()).end(true);
         if (lastValidBpm != -1) {
         	FlurryAgent.onEvent("measurement.completed");
         	mainViewGroup.setBpm(lastValidBpm, hb.getFramerate(), hb.isOptimizerEnabled());
+        	BeatStatistics.getInstance(getApplicationContext()).add(lastValidBpm, hb.getFramerate());
         	lastValidBpm = -1;
         } else {
         	FlurryAgent.onEvent("measurement.aborted");
@@ -181,6 +183,7 @@ public class InstantHeartRate extends Activity implements BeatListener {
 
 	private void startMeasurement() {
 		FlurryAgent.onEvent("measure.started");
+		Statistics.markMeasureStart();
 	    showTabScreen(0);
         
 		mainViewGroup.monitor.graph.clear();
@@ -607,6 +610,16 @@ public class InstantHeartRate extends Activity implements BeatListener {
 	}
 	
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, MENU_RATE, Menu.NONE, R.string.menu_rate);
+		menu.add(Menu.NONE, MENU_PREFERENCES, Menu.NONE, R.string.menu_preferences);
+		menu.add(Menu.NONE, MENU_ABOUT, Menu.NONE, R.string.menu_about);
+		menu.add(Menu.NONE, MENU_FEEDBACK, Menu.NONE, R.string.menu_feedback);
+		menu.add(Menu.NONE, MENU_TEST, Menu.NONE, R.string.menu_test);
+		return true;
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    Intent intent;    
 	    switch (item.getItemId()) {
@@ -775,6 +788,8 @@ public class InstantHeartRate extends Activity implements BeatListener {
 		if (AppParams.ppgEnabled)
 			monitorView.graph.addPoint(time, values);
 		MeasurementEncoder.instance().add((byte) 0, (int)rawValue, time);
+		// the unfiltered value, as the offline bench reads it
+		DataStorage.AddSample(time, (int) rawValue);
 		
 		long now = System.currentTimeMillis();
 		

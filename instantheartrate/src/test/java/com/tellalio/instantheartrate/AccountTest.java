@@ -16,31 +16,19 @@ import com.tellalio.android.common.web.TellalioWebView;
 import com.tellalio.instantheartrate.social.Registration;
 import com.tellalio.instantheartrate.social.RegistrationWebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private BackendServer server;
+	@Rule
+	public final Servers servers = new Servers();
 	private Registration screen;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BackendServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private void click(int id) {
 		screen.findViewById(id).performClick();
@@ -78,7 +66,7 @@ public class AccountTest {
 		type(R.id.register_password_repeat, "secret");
 		click(R.id.register_login_done);
 		String token = token();
-		assertEquals("ana@mail.example", server.tokens.get(token));
+		assertEquals("ana@mail.example", servers.backend.tokens.get(token));
 
 		email("not an address");
 		assertEquals("Invalid email address!", ((EditText) screen.findViewById(R.id.register_set_email)).getError().toString());
@@ -115,7 +103,7 @@ public class AccountTest {
 		view.getWebViewClient_2().shouldOverrideUrlLoading(view, "tellalio:returnJson:?json=%7B%22twitter%22%3A%22ana%22%7D");
 		assertTrue(web.isFinishing());
 		shadowOf(screen).receiveResult(page, Activity.RESULT_OK, shadowOf(web).getResultIntent());
-		assertEquals("twitter:ana", server.tokens.get(token()));
+		assertEquals("twitter:ana", servers.backend.tokens.get(token()));
 
 		screen = Robolectric.buildActivity(Registration.class).setup().get();
 		click(R.id.register_intro_create);

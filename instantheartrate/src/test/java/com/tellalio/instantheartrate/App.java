@@ -4,22 +4,59 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.LinearLayout;
 
 import com.tellalio.instantheartrate.social.ResultWebView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Drives InstantHeartRate and the screens it starts, under Robolectric. */
 class App {
+	final ActivityController<InstantHeartRate> controller;
 	final InstantHeartRate activity;
 
 	App() {
-		activity = Robolectric.buildActivity(InstantHeartRate.class).setup().get();
+		this(null);
+	}
+
+	App(Intent intent) {
+		controller = Robolectric.buildActivity(InstantHeartRate.class, intent).setup();
+		activity = controller.get();
 		idle(Duration.ofMillis(10));
+	}
+
+	/** Starts the measurement as on a first run: the intro's button, then the preview surface comes up. */
+	App measure() {
+		activity.findViewById(R.id.intro_start).performClick();
+		idle(Duration.ofMillis(100));
+		surfaceCreated(activity.mainViewGroup.previewSurface);
+		return this;
+	}
+
+	static void surfaceCreated(SurfaceView surface) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+		idle(Duration.ofMillis(100));
+	}
+
+	/** A preview frame whose luma is all one level. */
+	static byte[] frame(int luma) {
+		byte[] frame = new byte[176 * 144 * 3 / 2];
+		Arrays.fill(frame, 0, 176 * 144, (byte) luma);
+		return frame;
+	}
+
+	/** The fingertip's brightness at a pulse of the given rate: darker with each beat's blood. */
+	static int pulse(long ms, int bpm) {
+		return 150 - (int) Math.round(6 * Math.sin(2 * Math.PI * ms * bpm / 60000.0));
 	}
 
 	ResultWebView timeline() {

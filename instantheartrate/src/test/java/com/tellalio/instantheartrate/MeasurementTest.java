@@ -10,23 +10,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 
 import com.tellalio.instantheartrate.storage.TestResultDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Random;
 import java.util.Set;
@@ -44,30 +40,12 @@ public class MeasurementTest {
 
 	private InstantHeartRate activity;
 
-	/** Starts the app and its measurement: the intro's button, then the preview surface comes up. */
 	private void launch(Intent intent) {
-		activity = Robolectric.buildActivity(InstantHeartRate.class, intent).setup().get();
-		activity.findViewById(R.id.intro_start).performClick();
-		idle(Duration.ofMillis(100));
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mainViewGroup.previewSurface).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-		idle(Duration.ofMillis(100));
+		activity = new App(intent).measure().activity;
 	}
 
 	private static void idle(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
-	}
-
-	/** A preview frame whose luma is all one level. */
-	private static byte[] frame(int luma) {
-		byte[] frame = new byte[176 * 144 * 3 / 2];
-		Arrays.fill(frame, 0, 176 * 144, (byte) luma);
-		return frame;
-	}
-
-	/** The fingertip's brightness at a pulse of the given rate: darker with each beat's blood. */
-	private static int pulse(long ms, int bpm) {
-		return 150 - (int) Math.round(6 * Math.sin(2 * Math.PI * ms * bpm / 60000.0));
 	}
 
 	@Test
@@ -79,7 +57,7 @@ public class MeasurementTest {
 		Boolean dimmedFirst = null;
 		int progress = 0;
 		for (long t = 0; t < 30000 && activity.hb.isRunning(); t += 30) {
-			activity.hb.addSample(frame(pulse(t, 40)), 1000 + t);
+			activity.hb.addSample(App.frame(App.pulse(t, 40)), 1000 + t);
 			String shown = activity.monitorView.lcd.lcd.getText().toString();
 			if (!shown.isEmpty() && dimmedFirst == null) dimmedFirst = activity.monitorView.lcd.isDim;
 			status.add(activity.monitorView.statusLabel.getText().toString());
@@ -103,7 +81,7 @@ public class MeasurementTest {
 	public void aCallingAppGetsTheRateBack() {
 		launch(new Intent(Intent.ACTION_VIEW));
 		for (long t = 0; t < 30000 && !activity.isFinishing(); t += 30) {
-			activity.hb.addSample(frame(pulse(t, 72)), 1000 + t);
+			activity.hb.addSample(App.frame(App.pulse(t, 72)), 1000 + t);
 		}
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -116,7 +94,7 @@ public class MeasurementTest {
 		int stored = TestResultDatabaseHelper.getTestResults().size();
 		Random noise = new Random(7);
 		for (long t = 0; t < 30000; t += 30) {
-			activity.hb.addSample(frame(150 + noise.nextInt(7) - 3), 1000 + t);
+			activity.hb.addSample(App.frame(150 + noise.nextInt(7) - 3), 1000 + t);
 		}
 		assertEquals("", activity.monitorView.lcd.lcd.getText().toString());
 		assertTrue(activity.hb.isRunning());

@@ -164,7 +164,7 @@ public class Test extends Activity {
 						setInstructions(getString(R.string.accelerometerTest_gathering));
 					}
 				}, PowerManager.PARTIAL_WAKE_LOCK,
-				Config.TIMEOUT_SCREEN_ON);
+				Config.TIMEOUT_SCREEN_OFF);
 	}
 
 	private void testScreenOn() {
@@ -246,6 +246,8 @@ public class Test extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		endTest();
+		// Turning the screen off, which the screen-off phase asks for, stops the activity too.
+		if (!waitingForScreenOff && isScreenOn)
+			endTest();
 	}
 }
