@@ -26,7 +26,7 @@ public class AreaViewHolder_ViewBinding implements Unbinder {
     target.textView = Utils.findRequiredViewAsType(source, R.id.title, "field 'textView'", TextView.class);
     // The sign is optional in the layout. Without it the field stays null and no click listener is
     // set.
-    view = Utils.findOptionalView(source, R.id.expansionSign, "field 'expansionSign' and method 'onExpansionSignClicked'");
+    view = source.findViewById(R.id.expansionSign);
     target.expansionSign = Utils.castView(view, R.id.expansionSign, "field 'expansionSign'", ImageView.class);
     if (view != null) {
       // Kept so that unbind can detach the listener again.

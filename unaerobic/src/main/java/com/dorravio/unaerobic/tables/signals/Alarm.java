@@ -116,7 +116,7 @@ public enum Alarm implements Soundable, Const, TextToSpeech.OnInitListener {
      * Maps a second offset to a cue: negative means before the alarm, 0 the start, positive after
      * it. Integer.MAX_VALUE is the breathe cue and 1000 the finish cue.
      */
-    private void fillPool() {
+    void fillPool() {
         soundPool.put(-120, R.raw.to2min);
         soundPool.put(-60, R.raw.to1min);
         soundPool.put(-30, R.raw.to30sec);
