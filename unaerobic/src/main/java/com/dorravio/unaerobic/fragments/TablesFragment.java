@@ -182,6 +182,7 @@ public final class TablesFragment extends Fragment implements Const {
                     // getStorage returns null when the fragment has no activity.
                     if(getStorage() != null){
                         getStorage().setTable(table_name, t);
+                        getStorage().saveTablesToInternal(innerTables);
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();

@@ -181,8 +181,9 @@ public class ClockService extends Service {
 
     public void onContraction(ContractionEvent event) {
         if (running && !breathing) {
-            stats.addEvent(session, StatsDAO.CONTRACTION, time - segmentStart, System.currentTimeMillis());
-            segmentStart = time;
+            // time already counts the next tic: the clock shows time - 1
+            stats.addEvent(session, StatsDAO.CONTRACTION, time - 1 - segmentStart, System.currentTimeMillis());
+            segmentStart = time - 1;
         }
     }
 
