@@ -5,7 +5,6 @@ import android.app.Application;
 import com.dorravio.unaerobic.courses.CourseService;
 import com.dorravio.unaerobic.shop.ShopService;
 import com.dorravio.unaerobic.tables.TableStorage;
-import com.dorravio.unaerobic.tables.signals.Alarm;
 import com.dorravio.unaerobic.utils.Utils;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -26,7 +25,6 @@ public class App extends Application {
         Utils.init(this);
         tableStorage = new TableStorage(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        Alarm.INST.init(this);
         ShopService.INST.init(this);
         CourseService.INST.init(this);
     }

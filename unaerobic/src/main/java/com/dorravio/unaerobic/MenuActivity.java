@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.dorravio.unaerobic.fragments.CoursesFragment;
 import com.dorravio.unaerobic.fragments.ShopFragment;
 import com.dorravio.unaerobic.fragments.TablesFragment;
+import com.dorravio.unaerobic.tables.signals.Alarm;
 import com.viewpagerindicator.TabPageIndicator;
 
 /**
@@ -27,6 +28,7 @@ public class MenuActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Alarm.INST.init(getApplicationContext());
         LinearLayout screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);
         screen.setBackgroundColor(0xFF101820);
@@ -65,6 +67,13 @@ public class MenuActivity extends Activity {
             pages[i].setMenuVisibility(i == position);
         }
         transaction.commitNow();
+    }
+
+    /** The signals are set up with the main screen, and their settings kept when it closes. */
+    @Override
+    protected void onDestroy() {
+        Alarm.INST.onDestroy();
+        super.onDestroy();
     }
 
     public boolean haveInternet() {

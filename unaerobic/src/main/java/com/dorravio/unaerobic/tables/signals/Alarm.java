@@ -238,7 +238,7 @@ public enum Alarm implements Soundable, Const, TextToSpeech.OnInitListener {
         // The counter advances on every tick, whether speech is enabled or not.
         ttsCounter++;
         if (enabled) {
-            if (ttsCounter == ttsInterval) {
+            if (ttsCounter >= ttsInterval) {
                 ttsCounter = 0;
                 // Readings of 20 or below are not spoken.
                 if (heartRate > 20)

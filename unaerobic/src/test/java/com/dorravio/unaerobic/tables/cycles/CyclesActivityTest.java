@@ -41,6 +41,8 @@ public class CyclesActivityTest {
 
 	@After
 	public void close() {
+		// lets ButterKnife's debounced clicks through again
+		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause().stop().destroy();
 	}
 
