@@ -54,8 +54,6 @@ public class TellalioClockActivity extends ClockActivity implements BeatListener
         // videoView is only assigned in addHeartLayout, so that call must come first.
         hb = new HeartBeat( videoView , this);
         hb.setBPMListener(this);
-
-        startMeasurement();
     }
 
     private VideoView videoView;
@@ -213,5 +211,7 @@ public class TellalioClockActivity extends ClockActivity implements BeatListener
         // The statistics session opens in onStart and closes in onStop, so each visible period is
         // one session.
         Statistics.startSession();
+        // onStop stops the measurement, so each visible period measures again.
+        startMeasurement();
     }
 }

@@ -179,7 +179,8 @@ public class AntPlusActivity extends ClockActivity {
                             waitDialog.show();
                             break;
                         case USER_CANCELLED:
-                            //fall through
+                            onError("Cancelled. Tap to search again.");
+                            break;
                         case UNRECOGNIZED:
                             onError("Failed: UNRECOGNIZED. Upgrade Required?");
                             break;

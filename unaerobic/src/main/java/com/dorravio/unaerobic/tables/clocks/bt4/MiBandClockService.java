@@ -58,6 +58,7 @@ public class MiBandClockService extends BT4ClockService {
                 Log.d("INFO", "Found NOTIFICATION BluetoothGattDescriptor: " +
                         descriptor.getUuid().toString());
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                mBluetoothGatt.writeDescriptor(descriptor);
             }
         }
         // First step of the handshake. The band's replies are handled in
