@@ -2,7 +2,9 @@
  * Stand-in for the camera heart-rate app's servers (backend.example, vendor-api.example,
  * www.pulseapp.example), which can't be had: it answers the calls the app makes, with an account
  * store and the uploaded device statistics in memory, and the online settings from the data file
- * settings.txt beside this class. It listens
+ * settings.txt beside this class; and for the breath-hold trainer's servers (files.example,
+ * courses.example), the shop and course lists and their pictures, from the data files under files/
+ * beside this class, one folder a host. It listens
  * on this machine's HTTP and HTTPS ports; the hosts file named by jdk.net.hosts.file sends the
  * app's host names here, and the HTTPS key is the key store named by the system property
  * standin.keystore (password "standin"), which the JVM's trust store trusts.
@@ -126,6 +128,11 @@ public class BackendServer {
 			Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			uploads.add(new String[] {form.get("type"), form.get("json")});
 			answer = meta(200, null);
+		} else if (BackendServer.class.getResource("files/" + host + path) != null) {
+			try (InputStream file = BackendServer.class.getResourceAsStream("files/" + host + path)) {
+				send(exchange, path.endsWith(".png") ? "image/png" : "text/plain", file.readAllBytes());
+			}
+			return;
 		} else {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();

@@ -13,7 +13,12 @@ import android.widget.LinearLayout;
 
 import com.dorravio.unaerobic.fragments.CoursesFragment;
 import com.dorravio.unaerobic.fragments.ShopFragment;
+import com.dorravio.unaerobic.events.BusProvider;
 import com.dorravio.unaerobic.fragments.TablesFragment;
+import com.dorravio.unaerobic.shop.ShopItem;
+import com.dorravio.unaerobic.shop.ShopListUpdatedEvent;
+import com.dorravio.unaerobic.shop.ShopService;
+import com.squareup.otto.Subscribe;
 import com.dorravio.unaerobic.tables.signals.Alarm;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -40,7 +45,7 @@ public class MenuActivity extends Activity {
         setContentView(screen);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        for (Fragment page : pages) transaction.add(content.getId(), page).hide(page);
+        for (Fragment page : pages) transaction.add(content.getId(), page);
         transaction.commitNow();
         tabs.setTabs(getString(R.string.tab_tables), getString(R.string.tab_shop), getString(R.string.tab_courses));
         tabs.setOnTabSelectedListener(new TabPageIndicator.OnTabSelectedListener() {
@@ -58,15 +63,37 @@ public class MenuActivity extends Activity {
         tabs.setCurrentItem(0);
     }
 
-    /** Shows one page; each page learns whether it is the one shown, as under a pager. */
+    /**
+     * Shows one page; each page learns whether it is the one shown. The others stay laid out, as
+     * beside a pager, so a page knows its rows when it is shown.
+     */
     void showPage(int position) {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         for (int i = 0; i < pages.length; i++) {
-            if (i == position) transaction.show(pages[i]);
-            else transaction.hide(pages[i]);
+            pages[i].getView().setVisibility(i == position ? View.VISIBLE : View.INVISIBLE);
             pages[i].setMenuVisibility(i == position);
         }
-        transaction.commitNow();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BusProvider.INST.getBus().register(this);
+        onShopListUpdated(null);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        BusProvider.INST.getBus().unregister(this);
+    }
+
+    /** The shop tab's badge counts the items not seen yet. */
+    @Subscribe
+    public void onShopListUpdated(ShopListUpdatedEvent event) {
+        int unseen = 0;
+        for (ShopItem item : ShopService.INST.getShopItems())
+            if (!ShopService.INST.getSeenShopItems().contains(item.getName())) unseen++;
+        tabs.setNotification(1, unseen);
     }
 
     /** The signals are set up with the main screen, and their settings kept when it closes. */

@@ -17,6 +17,9 @@ import com.google.android.gms.analytics.Tracker;
 import com.dorravio.unaerobic.App;
 import com.dorravio.unaerobic.R;
 import com.dorravio.unaerobic.courses.CourseService;
+import com.dorravio.unaerobic.courses.CoursesListUpdatedEvent;
+import com.dorravio.unaerobic.events.BusProvider;
+import com.squareup.otto.Subscribe;
 import com.dorravio.unaerobic.courses.CoursesAdapter;
 import com.dorravio.unaerobic.shop.ShopItem;
 import com.nostra13.universalimageloader.imageloader.ImageLoader;
@@ -73,6 +76,24 @@ public final class CoursesFragment extends Fragment {
         _recyclerView.setAdapter(coursesAdapter);
         return view;
     }
+    @Override
+    public void onResume() {
+        super.onResume();
+        BusProvider.INST.getBus().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        BusProvider.INST.getBus().unregister(this);
+    }
+
+    /** The service's areas were replaced: the list shows the new ones. */
+    @Subscribe
+    public void onCoursesListUpdated(CoursesListUpdatedEvent event) {
+        _recyclerView.setAdapter(new CoursesAdapter(imageLoader, CourseService.INST.getCourseAreas()));
+    }
+
     @Override
     public void onDestroy() {
         // The loader comes from getInstance(), so stop() acts on the same instance other holders

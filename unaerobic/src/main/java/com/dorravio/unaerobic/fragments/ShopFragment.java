@@ -29,6 +29,7 @@ import com.dorravio.unaerobic.events.BusProvider;
 import com.dorravio.unaerobic.shop.ShopItem;
 import com.dorravio.unaerobic.shop.ShopListUpdatedEvent;
 import com.dorravio.unaerobic.shop.ShopService;
+import com.squareup.otto.Subscribe;
 import com.nostra13.universalimageloader.imageloader.DisplayImageOptions;
 import com.nostra13.universalimageloader.imageloader.ImageLoader;
 import com.nostra13.universalimageloader.imageloader.ImageLoadingListener;
@@ -141,6 +142,24 @@ public final class ShopFragment extends Fragment {
         return view;
     }
     @Override
+    public void onResume() {
+        super.onResume();
+        BusProvider.INST.getBus().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        BusProvider.INST.getBus().unregister(this);
+    }
+
+    /** The service's list was replaced: the rows and their clicks follow the new one. */
+    @Subscribe
+    public void onShopListUpdated(ShopListUpdatedEvent event) {
+        _adapter.setItems(ShopService.INST.getShopItems());
+    }
+
+    @Override
     public void onDestroy() {
         imageLoader.stop();
 
@@ -174,7 +193,7 @@ public void setMenuVisibility(final boolean visible) {
             }
             final int start = _listView.getFirstVisiblePosition();
             final int end = _listView.getLastVisiblePosition();
-            for (int i = start; i < end; i++) {
+            for (int i = start; i <= end; i++) {
                 ShopService.INST.onShopItemSeen(items.get(i).getName());
             }
             // Posted after marking, so subscribers read the updated seen state.
