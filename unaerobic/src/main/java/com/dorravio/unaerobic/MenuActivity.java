@@ -22,6 +22,8 @@ import com.squareup.otto.Subscribe;
 import com.dorravio.unaerobic.tables.signals.Alarm;
 import com.viewpagerindicator.TabPageIndicator;
 
+import java.util.Set;
+
 /**
  * The main screen: the tables, the shop and the courses, one page at a time under the tab strip.
  */
@@ -90,9 +92,10 @@ public class MenuActivity extends Activity {
     /** The shop tab's badge counts the items not seen yet. */
     @Subscribe
     public void onShopListUpdated(ShopListUpdatedEvent event) {
+        Set<String> seen = ShopService.INST.getSeenShopItems();
         int unseen = 0;
         for (ShopItem item : ShopService.INST.getShopItems())
-            if (!ShopService.INST.getSeenShopItems().contains(item.getName())) unseen++;
+            if (!seen.contains(item.getName())) unseen++;
         tabs.setNotification(1, unseen);
     }
 

@@ -172,10 +172,8 @@ public class ClockService extends Service {
         if (running && !breathing) {
             handler.removeCallbacks(tic);
             endPhase();
-            if (running) {
-                time = 0;
+            if (running)
                 handler.post(tic);
-            }
         }
     }
 
