@@ -1261,12 +1261,6 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 			curCoord.latitude=curCoord.longitude=0;
 			vCur=0;
 		}else{
-			if (progressDialog!=null){
-				progressDialog.dismiss();
-				progressDialog=null;
-				if (appProf.countdownTimer) startCountdown();
-				else startWorkout();
-			}
 			gpsTick=0;
 			prevCoord.latitude =curCoord.latitude;
 			prevCoord.longitude=curCoord.longitude;
@@ -1290,6 +1284,13 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 			// Negative altitudes are ignored.
 			if ((info.altitude>=0)&&(info.altitude!=altCur)) {
 				altCur=info.altitude;
+			}
+			// Started after this fix is taken in, so the worker's first sample holds its position.
+			if (progressDialog!=null){
+				progressDialog.dismiss();
+				progressDialog=null;
+				if (appProf.countdownTimer) startCountdown();
+				else startWorkout();
 			}
 		}
 	}
