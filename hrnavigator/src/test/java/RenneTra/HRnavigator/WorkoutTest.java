@@ -75,8 +75,9 @@ public class WorkoutTest {
 	@Test
 	public void autoWorkoutRunsPausesOnStandstillAndLaps() throws Exception {
 		rig.launch();
-		rig.start(150, 3);
+		rig.start(150, 0); // standing, so no tick can resume it before the check
 		assertEquals(R.drawable.auto, image(R.id.btnStartStop));
+		rig.move(5, 3); // past the one-metre step that the GPS reports
 		Rig.run(1500);
 		assertEquals("running once moving", R.drawable.pause1, image(R.id.btnStartStop));
 		assertEquals("150", rig.text(R.id.textView2));
