@@ -129,10 +129,20 @@ public class HrActivityTest {
 		int corner = draw(map).getPixel(1, 1);
 		activity.findViewById(R.id.btnViewMode).performClick();
 		assertNotEquals(corner, draw(map).getPixel(1, 1)); // satellite
-		activity.findViewById(R.id.btnMove).performClick();
+		ImageButton move = activity.findViewById(R.id.btnMove);
+		assertEquals(R.drawable.move1, shadowOf(move.getDrawable()).getCreatedFromResId());
+		move.performClick();
 		draw(map);
 		assertTrue(mapView.isClickable());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView32).getVisibility());
+		Coordinate grabbed = mapView.PointToCoordinate(new Point(100, 100));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 130, 120, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 160, 140, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 160, 140, 0));
+		Coordinate under = mapView.PointToCoordinate(new Point(160, 140)); // the map moved with the finger
+		assertEquals(grabbed.latitude, under.latitude, 2e-6);
+		assertEquals(grabbed.longitude, under.longitude, 2e-6);
 	}
 
 	private Bitmap draw(View map) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Maps v1 add-on library: a plain View with a centre and a zoom level, projecting
  * positions to pixels with the Web Mercator projection of 256-pixel tiles. It fetches no tiles: it
- * draws only a plain background, light for the map and dark for the satellite mode.
+ * draws only a plain background, light for the map and dark for the satellite mode. While it is
+ * clickable, a drag pans it: the point under the finger stays under it.
  */
 package com.google.android.maps;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
 
 public class MapView extends View {
@@ -18,6 +20,7 @@ public class MapView extends View {
 	int zoom = 1;
 	private boolean satellite = false;
 	private final MapController controller = new MapController(this);
+	private float lastX, lastY;
 
 	public MapView(Context context, String apiKey) {
 		super(context);
@@ -73,5 +76,17 @@ public class MapView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(satellite ? Color.rgb(0x2e, 0x4a, 0x2e) : Color.rgb(0xee, 0xe8, 0xd5));
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!isClickable()) return super.onTouchEvent(event);
+		if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			controller.setCenter(getProjection().fromPixels(
+					Math.round(getWidth() / 2f - (event.getX() - lastX)), Math.round(getHeight() / 2f - (event.getY() - lastY))));
+		}
+		lastX = event.getX();
+		lastY = event.getY();
+		return true;
 	}
 }
