@@ -629,8 +629,10 @@ public class InstantHeartRate extends Activity implements BeatListener {
 	        	return true;
 	        }	
 	        case InstantHeartRate.MENU_PREFERENCES: {
-	        	intent = new Intent(this, Preferences.class);	        	
-	        	break;
+	        	// As from the Settings tab: its login and logout answers come back under REQUEST_LOGOUT.
+	        	startActivityForResult(new Intent(this, Preferences.class), REQUEST_LOGOUT);
+	        	dontAutostartOnResume = true;
+	        	return true;
 	        }
 	        case InstantHeartRate.MENU_ABOUT: {
 	        	intent = WebOverlayActivity.createLunchIntent(this, getString(R.string.html_about), 0.f);

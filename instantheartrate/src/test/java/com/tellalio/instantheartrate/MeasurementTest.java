@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.tellalio.instantheartrate.storage.TestResultDatabaseHelper;
 
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -48,7 +54,24 @@ public class MeasurementTest {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
 
+	/** Lays the screen out as the start does and checks that the text's digits show whole in the LCD box. */
+	private void assertInsideTheLcd(TextView text) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		String shown = text.getText().toString();
+		Rect digits = new Rect();
+		text.getPaint().getTextBounds(shown, 0, shown.length(), digits);
+		digits.offset(text.getLeft() + (int) text.getLayout().getLineLeft(0), text.getTop() + text.getBaseline());
+		MonitorViewLCD box = activity.monitorView.lcd;
+		assertEquals(1, text.getLineCount());
+		assertTrue(shown + " at " + digits.toShortString(), new Rect(0, 0, box.getWidth(), box.getHeight()).contains(digits));
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aCleanPulseGivesItsRateWhichIsKeptInTheHistory() {
 		launch(null);
 		int stored = TestResultDatabaseHelper.getTestResults().size();
@@ -71,6 +94,8 @@ public class MeasurementTest {
 		assertFalse(activity.monitorView.lcd.isDim);
 		int shown = Integer.parseInt(activity.monitorView.lcd.lcd.getText().toString());
 		assertEquals(40, shown, 2);
+		assertInsideTheLcd(activity.monitorView.lcd.lcd);
+		assertInsideTheLcd(activity.monitorView.lcd.lcdBack);
 		idle(Duration.ofSeconds(1));
 		assertEquals(3, activity.mainViewGroup.getLoadedView());
 		assertEquals(stored + 1, TestResultDatabaseHelper.getTestResults().size());

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.preference.Preference;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tellalio.android.common.DataStorage;
 import com.tellalio.instantheartrate.dsp.HeartBeat;
+import com.tellalio.instantheartrate.social.Registration;
 import com.tellalio.instantheartrate.util.TestPreferences;
 import com.tellalio.instantheartrate.widget.WidgetActivity;
 import com.tellalio.instantheartrate.widget.WidgetProvider;
@@ -45,7 +48,12 @@ public class ScreensTest {
 		app.activity.onOptionsItemSelected(menu.getItem(0));
 		assertEquals("market://details?id=com.tellalio.instantheartrate", shadowOf(app.activity).getNextStartedActivity().getDataString());
 		app.activity.onOptionsItemSelected(menu.getItem(1));
-		assertEquals(Preferences.class.getName(), shadowOf(app.activity).getNextStartedActivity().getComponent().getClassName());
+		Intent settingsIntent = app.startedForResult(6000);
+		Preferences settings = Robolectric.buildActivity(Preferences.class, settingsIntent).setup().get();
+		Preference login = settings.findPreference("test_button");
+		login.getOnPreferenceClickListener().onPreferenceClick(login);
+		shadowOf(app.activity).receiveResult(settingsIntent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+		assertEquals(Registration.class.getName(), app.startedForResult(5000).getComponent().getClassName());
 		app.activity.onOptionsItemSelected(menu.getItem(2));
 		assertEquals(app.activity.getString(R.string.html_about), shadowOf(app.activity).getNextStartedActivity().getStringExtra("url"));
 		app.activity.onOptionsItemSelected(menu.getItem(3));
