@@ -98,6 +98,9 @@ public class ClockRunTest {
 		MenuActivity menu = start(MenuActivity.class, null);
 		seconds(1);
 		assertEquals(13, ((SeekBar) clock.findViewById(R.id.whole_progress)).getMax());
+		View band = (View) clock.findViewById(R.id.whole_progress).getParent();
+		assertTrue("the band sits between the dials", ((View) clock.findViewById(R.id.run_time_breath).getParent()).getBottom() <= band.getTop()
+				&& band.getBottom() <= ((View) clock.findViewById(R.id.run_time_hold).getParent()).getTop());
 		assertEquals("0:01", text(R.id.run_time_breath));
 		assertEquals(View.GONE, clock.findViewById(R.id.contraction).getVisibility());
 		assertTrue(menu.findViewById(R.id.stop_button_tables).isShown());
