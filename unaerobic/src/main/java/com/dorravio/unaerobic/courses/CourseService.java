@@ -52,8 +52,8 @@ public enum CourseService {
     private SharedPreferences _coursePrefs;
 
     /**
-     * The built-in list until a download succeeds. Each download replaces the list as a whole
-     * rather than merging into it.
+     * Empty until a download succeeds. Each download replaces the list as a whole rather than
+     * merging into it.
      */
     private List<CourseArea> _courseAreas = new ArrayList<>();
 
@@ -61,8 +61,6 @@ public enum CourseService {
 
     public void init(Context context) {
         _coursePrefs = context.getSharedPreferences("CoursePrefs", Context.MODE_PRIVATE);
-        // The built-in list stands until a download replaces it.
-        _courseAreas = parseJson(FALLBACK_JSON);
 
         // With no active connection nothing is fetched and the list keeps its current contents.
         if (isNetworkAvailable(context)) {

@@ -23,13 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.BackendServer;
 
-/** The courses tab: the areas from the courses' server, or the built-in one, and a course's link. */
+/** The courses tab: the areas from the courses' server, empty until they arrive, and a course's link. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesFragmentTest {
 	private BackendServer server;
@@ -45,7 +47,11 @@ public class CoursesFragmentTest {
 	}
 
 	/** Starts the app, whose services fetch their lists, and opens the courses tab. */
-	private MenuActivity start() {
+	private MenuActivity start() throws Exception {
+		// as in a new process: no list downloaded yet (the service outlives a test)
+		Field areas = CourseService.class.getDeclaredField("_courseAreas");
+		areas.setAccessible(true);
+		areas.set(CourseService.INST, new ArrayList<>());
 		CourseService.INST.init(RuntimeEnvironment.getApplication());
 		ShopService.INST.init(RuntimeEnvironment.getApplication());
 		controller = Robolectric.buildActivity(MenuActivity.class).setup();
@@ -65,7 +71,12 @@ public class CoursesFragmentTest {
 	@Test
 	public void theServersAreasListTheirCoursesWhichOpenTheirPages() throws Exception {
 		server = BackendServer.start();
-		MenuActivity menu = start();
+		MenuActivity menu;
+		// the server answers one call at a time under its lock: holding it holds the list until the tab is shown
+		synchronized (server) {
+			menu = start();
+			assertEquals(Collections.emptyList(), rows());
+		}
 		ShopFragmentTest.waitFor(() -> rows().size() == 5);
 		assertEquals(Arrays.asList("Europe", "Pool course", "Depth course", "Asia", "Line training week"), rows());
 		ViewGroup depth = (ViewGroup) ((ViewGroup) courses.getChildAt(0)).getChildAt(2);
@@ -78,9 +89,9 @@ public class CoursesFragmentTest {
 	}
 
 	@Test
-	public void withoutTheServersTheBuiltInListsStand() {
+	public void withoutTheServersTheCoursesAreEmptyAndTheShopsBuiltInListStands() throws Exception {
 		MenuActivity menu = start();
-		assertEquals(Arrays.asList("Europe", "Pool course from Jordan Vale"), rows());
+		assertEquals(Collections.emptyList(), rows());
 		assertEquals(2, ((ListView) menu.findViewById(R.id.video_list)).getCount());
 	}
 }

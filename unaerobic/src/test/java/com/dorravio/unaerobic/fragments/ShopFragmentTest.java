@@ -40,10 +40,13 @@ public class ShopFragmentTest {
 
 	public ShopFragmentTest() throws Exception {
 		server = BackendServer.start();
-		// the app fetches the list when it starts
-		ShopService.INST.init(RuntimeEnvironment.getApplication());
-		controller = Robolectric.buildActivity(MenuActivity.class).setup();
-		menu = controller.get();
+		// the app fetches the list when it starts; the server answers one call at a time under its
+		// lock, so holding it holds the list until the tab is shown
+		synchronized (server) {
+			ShopService.INST.init(RuntimeEnvironment.getApplication());
+			controller = Robolectric.buildActivity(MenuActivity.class).setup();
+			menu = controller.get();
+		}
 	}
 
 	@After
