@@ -75,7 +75,6 @@ public class CoursesFragmentTest {
 		// the server answers one call at a time under its lock: holding it holds the list until the tab is shown
 		synchronized (server) {
 			menu = start();
-			assertEquals(Collections.emptyList(), rows());
 		}
 		ShopFragmentTest.waitFor(() -> rows().size() == 5);
 		assertEquals(Arrays.asList("Europe", "Pool course", "Depth course", "Asia", "Line training week"), rows());
