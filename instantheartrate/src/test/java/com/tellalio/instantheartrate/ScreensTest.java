@@ -114,6 +114,7 @@ public class ScreensTest {
 			app.activity.hb.addSample(App.frame(App.pulse(t, 72)), 1000 + t);
 		File[] recordings = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "hrData").listFiles();
 		assertEquals(1, recordings.length);
+		assertEquals("written samples are not written again", "", DataStorage.get(RuntimeEnvironment.getApplication()).end(true, null));
 		List<String> lines = Files.readAllLines(recordings[0].toPath());
 		assertTrue(lines.size() > 300);
 		int low = Integer.MAX_VALUE, high = Integer.MIN_VALUE;

@@ -11,6 +11,9 @@ import android.hardware.SensorManager;
 import android.os.Vibrator;
 
 import com.flurry.android.FlurryAgent;
+import com.tellalio.android.common.util.Device;
+import com.tellalio.android.common.util.DeviceBck;
+import com.tellalio.android.common.util.OfflineDownloader;
 import com.tellalio.instantheartrate.accelerometer.Config;
 import com.tellalio.instantheartrate.accelerometer.Test;
 
@@ -84,6 +87,15 @@ public class ServicesTest {
 		JSONObject report = new JSONObject(upload("camera_problem_diagnosis"));
 		assertEquals(android.os.Build.MANUFACTURER, report.getString("manufacturer"));
 		assertTrue(report.has("stack"));
+	}
+
+	@org.junit.Test
+	public void theOfflineBundlesVersionAndTheDeviceHashAreRead() throws Exception {
+		java.io.File settings = java.io.File.createTempFile("settings", ".json");
+		java.nio.file.Files.write(settings.toPath(), "{\"html5bundle\":{\"version\":\"7\"}}".getBytes());
+		assertEquals(7, OfflineDownloader.getVersion(settings.toURI().toString()));
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Device.SHA1("abc"));
+		assertEquals(Device.SHA1("abc"), DeviceBck.SHA1("abc"));
 	}
 
 	@org.junit.Test

@@ -2,6 +2,8 @@ package com.tellalio.instantheartrate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import com.tellalio.android.common.social.FacebookShareActivity;
 import com.tellalio.android.common.social.ShareActivity;
 import com.tellalio.android.common.web.TellalioWebView;
+import com.tellalio.android.common.web.TellalioWebViewClient;
 import com.tellalio.instantheartrate.social.ResultWebView;
 import com.tellalio.instantheartrate.social.RegistrationWebView;
 import com.tellalio.instantheartrate.view.Share;
@@ -75,6 +78,21 @@ public class WebPagesAndSharingTest {
 		assertEquals("http://backend.example/about", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
 		ResultWebView timeline = app.timeline();
+		assertFalse(timeline.getSettings().getSavePassword());
+		TellalioWebViewClient client = timeline.getWebViewClient_2();
+		client.onPageFinished(timeline, timeline.getUrl());
+		timeline.loadUrl("https://vendor.example/page");
+		assertTrue(shadowOf(timeline).getLastLoadedUrl().startsWith("https://vendor.example/page?_headers="));
+		client.onLoadResource(timeline, "https://vendor.example/app.js");
+		assertNotNull(shadowOf(timeline).getJavascriptInterface("JSMediator"));
+		timeline.loadUrl("http://other.example/");
+		client.onLoadResource(timeline, "http://other.example/app.js");
+		assertNull(shadowOf(timeline).getJavascriptInterface("JSMediator"));
+		TellalioWebView bare = new TellalioWebView(app.activity);
+		bare.setRegistrationCallback(app.activity.registrationCallback);
+		assertFalse(bare.execAfterFinished("javascript:go()"));
+		bare.enableWebViewClient(app.activity);
+		assertEquals("none", bare.executeJavascript("answer", "none"));
 		timeline.getWebViewClient_2().shouldOverrideUrlLoading(timeline, "window:http://backend.example/mobileui/zones.jsp");
 		Intent window = shadowOf(app.activity).getNextStartedActivity();
 		assertEquals(RegistrationWebView.class.getName(), window.getComponent().getClassName());

@@ -196,6 +196,8 @@ public class DataStorage
 			OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(measuredFile, true));
 			w.write(Sample.toCSV(samples));
 			w.close();
+			// Once written, the samples are dropped; a failed write keeps them.
+			samples.clear();
 
 			if (shouldSend)
 			{
@@ -220,9 +222,7 @@ public class DataStorage
 			ex.printStackTrace();
 		}
 
-		// This is reached only after an exception. On success the method has already returned with
-		// the samples still held.
-		samples.clear();
+		// This is reached only after an exception.
 		return "";
 	}
 	

@@ -66,7 +66,9 @@ public class Dumper
 			{
 				try
 				{
-					params = Camera.open().getParameters();
+					Camera camera = Camera.open();
+					params = camera.getParameters();
+					camera.release();
 				}
 				catch (Exception ex)
 				{

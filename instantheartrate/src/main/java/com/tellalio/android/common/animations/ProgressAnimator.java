@@ -50,13 +50,13 @@ public class ProgressAnimator
 	 */
 	public void abort()
 	{
-		if (running)
+		if (handler != null)
 		{
 			try
 			{
-				// Only pending steps are removed. running stays true and no ANIMATION_ENDED is
-				// sent.
+				// Pending steps, the first one included, are removed. No ANIMATION_ENDED is sent.
 				handler.removeCallbacks(this);
+				running = false;
 			}
 			catch (Exception ex)
 			{

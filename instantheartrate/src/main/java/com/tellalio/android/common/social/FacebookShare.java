@@ -246,7 +246,9 @@ public class FacebookShare {
 				public void onError() {}
 
 				@Override
-				public void onCancel() {}
+				public void onCancel() {
+					if (callback!=null) callback.onLoginCancel();
+				}
 				
 			}, this.act);
 

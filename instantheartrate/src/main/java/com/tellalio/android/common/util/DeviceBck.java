@@ -35,19 +35,21 @@ public class DeviceBck {
         return convertToHex(md.digest());
     }
 
-    // Only the high nibble of each byte is encoded
+    // Each byte is encoded as two hex digits, high nibble first
     private static final String convertToHex(byte[] data) {
         final StringBuffer buf = new StringBuffer();
         for (int i = 0; i < data.length; i++) {
             // The byte is sign-extended before the shift, so the mask is needed: (byte) 0xAB
-            // becomes 0x0FFFFFFA after >>> 4 and 0xA after masking, giving 'a'. A 20-byte digest
-            // yields 20 characters.
+            // becomes 0x0FFFFFFA after >>> 4 and 0xA after masking, giving 'a', then 'b' from the
+            // low nibble. A 20-byte digest yields 40 characters.
             int halfbyte = (data[i] >>> 4) & 0x0F;
             if ((0 <= halfbyte) && (halfbyte <= 9)) {
                 buf.append((char) ('0' + halfbyte));
             } else {
                 buf.append((char) ('a' + (halfbyte - 10)));
             }
+            halfbyte = data[i] & 0x0F;
+            buf.append((char) (halfbyte <= 9 ? '0' + halfbyte : 'a' + (halfbyte - 10)));
         }
         return buf.toString();
     }
@@ -61,7 +63,7 @@ public class DeviceBck {
     }
 
     /**
-     * Normally returns the 20-character SHA1 string, falling back to a 36-character random UUID if
+     * Normally returns the 40-character SHA1 string, falling back to a 36-character random UUID if
      * hashing fails.
      */
     private static String generate() {
@@ -130,7 +132,7 @@ public class DeviceBck {
                 if (sID == null)
                     sID = generate();
                 // Save it to Android Preferences
-                toPreferences(act, sID);
+                sID = toPreferences(act, sID);
             }
         }
         return sID;

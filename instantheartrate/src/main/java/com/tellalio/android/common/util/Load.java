@@ -18,7 +18,7 @@ class Load implements Runnable {
             int remote = OfflineDownloader.getVersion(versionUrl);
             int lvers = OfflineDownloader.latestVersion(extractLocation);
             if (remote > lvers) {
-                String downloadedFile = OfflineDownloader.download(String.format(zipUrl, lvers));
+                String downloadedFile = OfflineDownloader.download(String.format(zipUrl, remote));
                 if (downloadedFile != null) {
                     // Unzip into a staging folder, then move it next to the older versions
                     ZIP.unzip(downloadedFile, this.extractLocation + "/new/" + OfflineDownloader.EXTRACTED_NAME);

@@ -44,7 +44,7 @@ public class OfflineDownloader {
             File outputFile = new File(Environment.getExternalStorageDirectory(), "tmp.dat");
             HttpURLConnection connection = (HttpURLConnection) newUrl.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoInput(true);
 
             connection.connect();
             FileOutputStream fos = new FileOutputStream(outputFile);
@@ -92,9 +92,9 @@ public class OfflineDownloader {
             }
             reader.close();
             JSONObject json = new JSONObject(builder.toString());
-            json.getJSONObject("html5bundle").getString("version");
+            String version = json.getJSONObject("html5bundle").getString("version");
 
-            v = Integer.parseInt(json.get("version").toString());
+            v = Integer.parseInt(version);
         } catch (Exception e) {
             e.printStackTrace();
         }

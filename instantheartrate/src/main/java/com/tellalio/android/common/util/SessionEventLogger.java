@@ -15,7 +15,7 @@ public class SessionEventLogger {
 
     private SessionEventLogger(Context context) {
         this.preferences = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
-        this.preferences.edit().clear();
+        this.preferences.edit().clear().commit();
     }
 
     public static SessionEventLogger get(Context context) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.tellalio.android.common.util.Device;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -121,8 +122,8 @@ public class TellalioHeaders {
             final String host = uri.getHost();
             if (host != null) {
                 if (this.isTrusted(host) || force) {
-                    final List<NameValuePair> params = URLEncodedUtils.parse(
-                            uri, "UTF-8");
+                    final List<NameValuePair> params = new ArrayList<NameValuePair>(
+                            URLEncodedUtils.parse(uri, "UTF-8"));
                     final BasicNameValuePair headers = new BasicNameValuePair(
                             "_headers", this.compiledHeaders);
                     params.add(headers);

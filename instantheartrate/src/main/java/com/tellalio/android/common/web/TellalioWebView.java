@@ -66,7 +66,7 @@ public class TellalioWebView extends WebView {
 				s.setAppCacheEnabled(false);
 				s.setDomStorageEnabled(false);
 			}
-			s.setSavePassword(true);
+			s.setSavePassword(false);
 			s.setSupportZoom(false);
 					s.setGeolocationEnabled(true);
 		}
@@ -83,11 +83,15 @@ public class TellalioWebView extends WebView {
 		webViewClient = new TellalioWebViewClient(act);
 		if (callback!=null)
 			webViewClient.setCallback(callback);
+		webViewClient.setRegistrationCallback(registrationCallback);
 		setWebViewClient(webViewClient);
 	}
 
 	public boolean execAfterFinished(String jsCommand) {
-		if (jsCommand.startsWith(TellalioWebViewClient.COM_JAVASCR)) {
+		if (webViewClient == null) {
+			Log.e(logTag, "execAfterFinished needs the web view client!");
+			return false;
+		} else if (jsCommand.startsWith(TellalioWebViewClient.COM_JAVASCR)) {
 			webViewClient.executeAfterFinished(jsCommand);
 			return true;
 		} else {
@@ -97,7 +101,10 @@ public class TellalioWebView extends WebView {
 	}
 
 	public boolean execBeforeStarted(String jsCommand) {
-		if (jsCommand.startsWith(TellalioWebViewClient.COM_JAVASCR)) {
+		if (webViewClient == null) {
+			Log.e(logTag, "execBeforeStarted needs the web view client!");
+			return false;
+		} else if (jsCommand.startsWith(TellalioWebViewClient.COM_JAVASCR)) {
 			webViewClient.executeBeforeStarted(jsCommand);
 			return true;
 		} else {
@@ -107,6 +114,7 @@ public class TellalioWebView extends WebView {
 	}
 
 	public String executeJavascript(String objectName, String def) {
+		webViewClient.getMediator().result = null;
 		loadUrl(String.format("javascript:%s.returnVarValue(%s)",
 				TellalioWebViewClient.JSMediator.CALLBACK_NAME, objectName));
 		try {
@@ -215,7 +223,8 @@ public class TellalioWebView extends WebView {
 		this.registrationCallback = listener;
 		if (registrationCallback != null) {
 			registrationCallback.register(this);
-			webViewClient.setRegistrationCallback(registrationCallback);
+			if (webViewClient != null)
+				webViewClient.setRegistrationCallback(registrationCallback);
 		}
 
 	}
@@ -227,19 +236,19 @@ public class TellalioWebView extends WebView {
 	  }
 
 	/**
-	 * Wrapper method. Starts the loading in a new thread.
+	 * Wrapper method. Posts the loading to the view's own thread.
 	 */
 	public void threadLoad(final String url) {
 		Log.v(logTag, url);
-		new Thread(new Runnable() {
+		post(new Runnable() {
 
 			@Override
 			public void run() {
 				Log.d(">ThreadedUrlLoader<",
-						"Loading url in a dedicated thread. Expeliarmus!");
+						"Loading url on the view's thread. Expeliarmus!");
 				loadUrl(url);
 			}
-		}).start();
+		});
 	}
 
 	public void trigger(NameValuePair nameValuePair) {

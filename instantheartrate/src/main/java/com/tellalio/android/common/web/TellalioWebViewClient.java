@@ -50,7 +50,7 @@ public class TellalioWebViewClient extends WebViewClient {
 	public static final int REQUEST_SHARE = 7000;
 	private Activity activity;
 	private TellalioWebViewClientCallback callback;
-	private JSMediator jsMediator;
+	private JSMediator jsMediator = new JSMediator();
 	private String logTag = LOG_TAG;
 	private boolean loadingError = false;
 	private boolean logging = false;
@@ -107,7 +107,13 @@ public class TellalioWebViewClient extends WebViewClient {
 	public void onLoadResource(WebView view, String url) {
 		if (logging)
 			Log.d(logTag, "onLoadResource()");
-		view.addJavascriptInterface(jsMediator, JSMediator.CALLBACK_NAME);
+		// The bridge is offered only to the app's own files and to trusted hosts over https.
+		Uri page = Uri.parse(String.valueOf(view.getUrl()));
+		if ("file".equals(page.getScheme()) || "https".equals(page.getScheme()) && page.getHost() != null
+				&& TellalioHeaders.get(view.getContext()).isTrusted(page.getHost()))
+			view.addJavascriptInterface(jsMediator, JSMediator.CALLBACK_NAME);
+		else
+			view.removeJavascriptInterface(JSMediator.CALLBACK_NAME);
 	}
 
 	@Override
@@ -249,7 +255,7 @@ public class TellalioWebViewClient extends WebViewClient {
 							URL fromParent = new URL(view.getUrl());
 							toOpen = new URL(fromParent.getProtocol(),
 									fromParent.getHost(), fromParent.getPort(),
-									url.replace("window:", ""));
+									url.substring(url.indexOf(':') + 1));
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							return false;
