@@ -61,12 +61,13 @@ public class Beeper {
         tg = new ToneGenerator(AudioManager.STREAM_SYSTEM, 50);
 
         handle = new Handler();
+        final Handler beepHandle = handle;
 
         TimerTask task = new TimerTask() {
             public void run() {
-                // TimerTask runs on the timer thread. The beep is posted to the Handler so it
-                // plays on the thread that called start().
-                handle.post(new Runnable() {
+                // TimerTask runs on the timer thread. The beep is posted to this start's Handler
+                // so it plays on the thread that called start(), even after stop() clears handle.
+                beepHandle.post(new Runnable() {
                     public void run() {
                         if (tg != null) {
                             tg.startTone(ToneGenerator.TONE_PROP_BEEP);

@@ -15,7 +15,7 @@ import java.util.UUID;
  */
 public class HRMPolar extends HRMonitor implements Runnable {
     private BluetoothAdapter btAdapter;
-    private Thread           thread;
+    private volatile Thread  thread;
     
     /**
      * The Handler is bound to the constructing thread's looper. The reader thread hands its

@@ -80,8 +80,8 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 	private GpsManager gpsManager=null;
 	private Timer timer=null;
 	private Handler hTimer=null;
-	private Thread thread=null;
-	private boolean killThread=false;
+	private volatile Thread thread=null;
+	private volatile boolean killThread=false;
 	private AlphaAnimation alphaAnimation=null;
 	private ImageView hrIcon=null;
 	private Coordinate prevCoord=null;
@@ -1319,7 +1319,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 							elapsedTime++;
 							lapTimes[0]++;
 							vAveTotal+=vCur;
-							vAve=(int) ((vAveTotal/(double)elapsedTime)+0.5);
+							vAve=vAveTotal/(double)elapsedTime;
 							if (autolapDist>0){
 								// On reaching the lap mark the lap times shift down and the next
 								// mark moves past the distance in whole lap steps.

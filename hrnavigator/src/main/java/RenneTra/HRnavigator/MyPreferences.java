@@ -101,7 +101,7 @@ public class MyPreferences {
 	public int unitForHR = 0;
 	public boolean keepScreenOn = false;
 	public boolean countdownTimer = false;
-	public boolean enableSound = false;
+	public boolean enableSound = true;
 	public int autolapDist = 1;
 	public int zoomLevel = 19;
 	public int vo2max = 40;

@@ -145,7 +145,7 @@ public class OverlayView extends View implements View.OnClickListener {
 					canvas.drawText(String.format("[%03d]", this.backTrack[i].lapcount),point.x,point.y,paint);
 					canvas.drawText(
 						String.format("%s",
-							String.format("%02d:%02d'%02d\"",geotime.get(Calendar.HOUR),geotime.get(Calendar.MINUTE),geotime.get(Calendar.SECOND))
+							String.format("%02d:%02d'%02d\"",geotime.get(Calendar.HOUR_OF_DAY),geotime.get(Calendar.MINUTE),geotime.get(Calendar.SECOND))
 						),point.x,point.y+40,paint);
 					break;
 				}
@@ -312,7 +312,9 @@ public class OverlayView extends View implements View.OnClickListener {
 		else{
 			// GPS ON
 			this.gpsOk=true;
-			if ((lat!=this.backTrack[index].latitude)&&(lon!=this.backTrack[index].longitude)) {
+			// Compared with the last stored point; a change on either axis is a move.
+			BackTrack last=this.backTrack[(this.backTrackCount+this.backTrackLength-1)%this.backTrackLength];
+			if ((lat!=last.latitude)||(lon!=last.longitude)) {
 				this.curCoord.latitude =lat;
 				this.curCoord.longitude=lon;
 

@@ -11,6 +11,7 @@ import java.io.RandomAccessFile;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 
 public class WorkoutLog implements Runnable
@@ -95,6 +96,8 @@ public class WorkoutLog implements Runnable
     private RandomAccessFile logFile = null;         // ログファイル
     private String workoutName = null;
     private Thread thread = null;
+    private boolean exported;                        // 書き出しが全て成功したか
+    private String charset = "SJIS";                 // putStrの文字コード
     private ProgressDialog progressDialog = null;
     private Context context = null;
     private int exportFormat = 1;
@@ -180,8 +183,10 @@ public class WorkoutLog implements Runnable
         try
         {
             // exportFormat is a bit set: 1 for HRM, 2 for GPX; 3 writes both.
+            exported = true;
             if((exportFormat & 1) != 0)
             {
+                charset = "SJIS";
                 // 前回ファイルがあれば一旦消す
                 if(new File(workoutName + ".hrm").exists())
                 {
@@ -192,14 +197,14 @@ public class WorkoutLog implements Runnable
                 
                 RandomAccessFile hrmFile = new RandomAccessFile(workoutName + ".hrm", "rw");
 
-                exportParams(hrmFile);
-                exportNote(hrmFile);
-                exportIntTimes(hrmFile);
-                exportSummary123(hrmFile);
-                exportSummaryTH(hrmFile);
-                exportHrZone(hrmFile);
-                exportTrip(hrmFile);
-                exportHrData(hrmFile);
+                exported = exportParams(hrmFile) && exported;
+                exported = exportNote(hrmFile) && exported;
+                exported = exportIntTimes(hrmFile) && exported;
+                exported = exportSummary123(hrmFile) && exported;
+                exported = exportSummaryTH(hrmFile) && exported;
+                exported = exportHrZone(hrmFile) && exported;
+                exported = exportTrip(hrmFile) && exported;
+                exported = exportHrData(hrmFile) && exported;
                 
                 hrmFile.close();
             }
@@ -213,14 +218,16 @@ public class WorkoutLog implements Runnable
                 }
                 
                 RandomAccessFile gpxFile = new RandomAccessFile(workoutName + ".gpx", "rw");
+                charset = "UTF-8";
                 
-                writeGpxHeader(gpxFile);
-                writeGpxTrack(gpxFile);
-                writeGpxTrailer(gpxFile);
+                exported = writeGpxHeader(gpxFile) && exported;
+                exported = writeGpxTrack(gpxFile) && exported;
+                exported = writeGpxTrailer(gpxFile) && exported;
                 
                 gpxFile.close();
             }
-            handler.sendEmptyMessage(0);
+            // A failed write or log read reports failure, so the log is not marked exported.
+            handler.sendEmptyMessage(exported ? 0 : -1);
         }
         catch(IOException e2)
         {
@@ -462,7 +469,8 @@ public class WorkoutLog implements Runnable
         double wTotal_ = 0;
         // The compound += on int truncates each weighted term, e.g. 101 × 0.2 adds 20; the weights
         // sum to 2.2, so five readings of 100 give 220 / 2.2 = 100.
-        for(int j = 0; j < avebufLen; j++)
+        // Only the slots filled so far count, so the first samples are not pulled toward zero.
+        for(int j = 0; j < avebufLen && j <= numSamples; j++)
         {
             hr_ += hBuf[j] * WEIGHTS[j];
             v_ += vBuf[j] * WEIGHTS[j];
@@ -773,7 +781,7 @@ public class WorkoutLog implements Runnable
         try
         {
             putStr(gpxFile, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-            putStr(gpxFile, "<gpx version=\"1.0\" creator=\"A.Sample - http://blog.example/rennetra.html\">");
+            putStr(gpxFile, "<gpx version=\"1.0\" creator=\"A.Sample - http://blog.example/rennetra.html\" xmlns:gpxtpx=\"http://www.garmin.com/xmlschemas/TrackPointExtension/v1\">");
             putStr(gpxFile, "<trk>\r\n");
             // & is replaced first so the ampersands of the later entities are not escaped again.
             String name = String.valueOf(workoutName)
@@ -815,8 +823,8 @@ public class WorkoutLog implements Runnable
                 lat = logFile.readDouble();        // 緯度
                 lng = logFile.readDouble();        // 経度
                 
-                putStr(gpxFile, String.format("<trkpt lat=\"%f\" lon=\"%f\">", (float) lat, (float) lng));
-                putStr(gpxFile, String.format("<ele>%f</ele>", (float) alt));
+                putStr(gpxFile, String.format(Locale.US, "<trkpt lat=\"%f\" lon=\"%f\">", (float) lat, (float) lng));
+                putStr(gpxFile, String.format(Locale.US, "<ele>%f</ele>", (float) alt));
                 putStr(gpxFile, String.format("<time>%04d-%02d-%02dT%02d:%02d:%02dZ</time>",
                     time.get(Calendar.YEAR),
                     time.get(Calendar.MONTH) + 1,
@@ -824,7 +832,7 @@ public class WorkoutLog implements Runnable
                     time.get(Calendar.HOUR_OF_DAY),
                     time.get(Calendar.MINUTE),
                     time.get(Calendar.SECOND)));
-                putStr(gpxFile, String.format("<speed>%f</speed>", (float) speed));
+                putStr(gpxFile, String.format(Locale.US, "<speed>%f</speed>", (float) speed));
                 putStr(gpxFile,
                     String.format(
                         "<extensions>\r\n" +
@@ -867,13 +875,14 @@ public class WorkoutLog implements Runnable
         str = String.format("%s\r\n", str);
         try
         {
-            // Every line ends in CRLF and is encoded as Shift_JIS; an unsupported encoding is an
-            // IOException and makes this return false.
-            byte[] buf = str.getBytes("SJIS");
+            // Every line ends in CRLF and is encoded in charset, Shift_JIS for HRM and UTF-8 for
+            // GPX; an unsupported encoding is an IOException and makes this return false.
+            byte[] buf = str.getBytes(charset);
             file.write(buf, 0, buf.length);
         }
         catch(IOException e)
         {
+            exported = false;
             result = false;
         }
         

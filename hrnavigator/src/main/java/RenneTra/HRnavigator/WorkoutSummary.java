@@ -25,14 +25,14 @@ public class WorkoutSummary {
 
     /**
      * Formats a count of seconds as hh:mm'ss" by reading it as a UTC time. For example, 3725 gives
-     * "01:02'05\"". Hours come from Calendar.HOUR, so that field runs 0–11.
+     * "01:02'05\"". Hours come from Calendar.HOUR_OF_DAY, so that field runs 0–23.
      */
     private String hhmmss(int sec)
     {
         Calendar utc = new GregorianCalendar(new SimpleTimeZone(0 ,"UTC"));
         // The long multiply keeps large second counts from overflowing int.
         utc.setTimeInMillis(sec * 1000L);
-        return String.format("%02d:%02d'%02d\"",utc.get(Calendar.HOUR), utc.get(Calendar.MINUTE), utc.get(Calendar.SECOND));
+        return String.format("%02d:%02d'%02d\"",utc.get(Calendar.HOUR_OF_DAY), utc.get(Calendar.MINUTE), utc.get(Calendar.SECOND));
     }
 
     /**

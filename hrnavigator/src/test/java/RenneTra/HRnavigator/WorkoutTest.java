@@ -25,6 +25,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutTest {
@@ -90,6 +96,7 @@ public class WorkoutTest {
 			Rig.run(1000);
 		}
 		assertEquals(1.6, Double.parseDouble(rig.text(R.id.textView17)), 0.01);
+		assertEquals("10.8km/h", rig.text(R.id.textView15)); // the average, as steady as the speed
 		assertEquals(1, rig.prefs.getInt("LiveViewLapCount", 0));
 		assertTrue(rig.text(R.id.textView21).compareTo("00:00'03\"") >= 0);
 		rig.move(0, 0);
@@ -125,16 +132,23 @@ public class WorkoutTest {
 		Rig.run(1500);
 		shadowOf(rig.activity).clickMenuItem(R.id.menu_workout);
 		assertEquals(rig.activity.getString(R.string.msg_close_workout_prompt), Rig.message());
-		answer(AlertDialog.BUTTON_POSITIVE);
-		waitForExport();
+		Locale.setDefault(Locale.GERMANY); // a decimal comma
+		try {
+			answer(AlertDialog.BUTTON_POSITIVE);
+			waitForExport();
+		} finally {
+			Locale.setDefault(Locale.US);
+		}
 		String hrm = new String(Files.readAllBytes(export("hrm").toPath()), "SJIS");
 		assertTrue(hrm.startsWith("[Params]\r\nVersion=106\r\n"));
 		assertTrue(hrm.contains("\r\nMaxHR=173\r\nRestHR=50\r\n"));
 		assertTrue(hrm.contains("\r\n[Note]\r\nRenneTra Workout\r\n"));
 		assertTrue(hrm.contains("\r\n[HRData]\r\n"));
-		String gpx = new String(Files.readAllBytes(export("gpx").toPath()), "SJIS");
-		assertTrue(gpx.contains("<trkpt lat=\"35.0"));
-		assertTrue(gpx.contains("<gpxtpx:hr>"));
+		DocumentBuilderFactory xml = DocumentBuilderFactory.newInstance();
+		xml.setNamespaceAware(true);
+		Document gpx = xml.newDocumentBuilder().parse(export("gpx"));
+		assertTrue(((Element) gpx.getElementsByTagName("trkpt").item(0)).getAttribute("lat").startsWith("35.0"));
+		assertEquals("150", gpx.getElementsByTagNameNS("http://www.garmin.com/xmlschemas/TrackPointExtension/v1", "hr").item(0).getTextContent());
 		assertEquals(R.drawable.auto1, image(R.id.btnStartStop));
 	}
 
@@ -163,11 +177,11 @@ public class WorkoutTest {
 		shadowOf(rig.activity).clickMenuItem(R.id.menu_workout_summary);
 		Dialog summary = ShadowDialog.getLatestDialog();
 		assertEquals("00:00'50\"", ((TextView) summary.findViewById(R.id.textView5)).getText().toString());
-		assertEquals("8.0mph", ((TextView) summary.findViewById(R.id.textView7)).getText().toString());
+		assertEquals("10.0mph", ((TextView) summary.findViewById(R.id.textView7)).getText().toString());
 		assertEquals("1.000mile", ((TextView) summary.findViewById(R.id.textView9)).getText().toString());
-		// the first three samples average in the empty slots and fall below the rest rate
-		assertEquals("70.0%", ((TextView) summary.findViewById(R.id.TextView08)).getText().toString());
-		assertEquals("30.0%", ((TextView) summary.findViewById(R.id.TextView15)).getText().toString());
+		// every sample, the first ones too, is 60 bpm: above the rest rate, in the lowest band
+		assertEquals("100.0%", ((TextView) summary.findViewById(R.id.TextView08)).getText().toString());
+		assertEquals("0.0%", ((TextView) summary.findViewById(R.id.TextView15)).getText().toString());
 		assertEquals("0.0%", ((TextView) summary.findViewById(R.id.TextView06)).getText().toString());
 	}
 

@@ -303,10 +303,13 @@ public class RenneTraService extends AbstractPluginService {
 			// The Handler binds to the thread that calls timerStart, so each tick's drawing runs
 			// there instead of on the Timer thread.
 			handler = new Handler();
+			// Each tick posts to this timer's own handler, which timerStop's clearing of the field
+			// does not touch.
+			final Handler tickHandler = handler;
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
-					handler.post(new Runnable() {
+					tickHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							// polling
@@ -380,7 +383,7 @@ public class RenneTraService extends AbstractPluginService {
 		// Select cycles dispMode between 0 (run) and 1 (lap), and only while status 2 or 3 is
 		// shown. Other buttons and states are ignored.
 		if (buttonType.equalsIgnoreCase("select")) {
-			switch (dispStatus) {
+			switch (status) {
 			case 2:
 			case 3:
 				dispMode++;
