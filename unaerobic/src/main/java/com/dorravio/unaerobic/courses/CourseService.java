@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dorravio.unaerobic.events.BusProvider;
 
 import java.io.IOException;
@@ -81,11 +82,22 @@ public enum CourseService {
                 public void onResponse(Call call, Response response) throws IOException {
                     // On a non-success status the list is not touched and no event is posted.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     if (response.body() != null) {
                         String res = response.body().string();
-                        _courseAreas = parseJson(res);
+                        // A text that doesn't parse, or has no areas, fails the call like a bad
+                        // status: the list keeps its contents.
+                        List<CourseArea> areas;
+                        try {
+                            areas = parseJson(res);
+                        } catch (JsonParseException e) {
+                            throw new IOException(e);
+                        }
+                        if (areas == null)
+                            throw new IOException("No areas in " + res);
+                        _courseAreas = areas;
                         // Subscribers must call getCourseAreas again, because the list object
                         // itself has just been replaced.
                         mainHandler.post(() -> BusProvider.INST.getBus().post(new CoursesListUpdatedEvent()));

@@ -109,6 +109,7 @@ public enum ShopService {
                     // On an HTTP error the callback throws back to OkHttp. The fallback list stays
                     // in place and no event is posted.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         if (response.body() != null) {

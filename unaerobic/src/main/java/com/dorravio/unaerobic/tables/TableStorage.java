@@ -62,6 +62,7 @@ public class TableStorage implements Const
 			bufferedWriter.write( json );
 
 			bufferedWriter.flush();
+			bufferedWriter.close();
 			Toast.makeText( context, "sdcard/unaerobic", Toast.LENGTH_LONG ).show();
 		}
 		catch( IOException e )
@@ -85,9 +86,11 @@ public class TableStorage implements Const
 			try
 			{
 				String line = br.readLine();
-				// An empty file gives a null line, which Gson turns into a null table.
+				// An empty file gives a null line, which Gson turns into a null table; that stores
+				// nothing.
 				Table tableImport = createFromJSON( line );
-				setTable( tableName, tableImport );
+				if( tableImport != null )
+					setTable( tableName, tableImport );
 			}
 			catch( Exception e )
 			{

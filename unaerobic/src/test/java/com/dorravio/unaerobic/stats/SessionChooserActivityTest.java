@@ -54,7 +54,8 @@ public class SessionChooserActivityTest {
 		dao.addEvent(first, StatsDAO.BREATHE, 60, START - 86_340_000);
 		dao.endSession(first, START - 86_300_000);
 		long second = dao.startSession(START);
-		int[][] events = {{StatsDAO.PULSE, 70, 10}, {StatsDAO.BREATHE, 30, 30}, {StatsDAO.PULSE, 64, 40}, {StatsDAO.CONTRACTION, 20, 50},
+		// a contraction before any breath, as when the first hold starts the table
+		int[][] events = {{StatsDAO.PULSE, 70, 10}, {StatsDAO.CONTRACTION, 5, 20}, {StatsDAO.BREATHE, 30, 30}, {StatsDAO.PULSE, 64, 40}, {StatsDAO.CONTRACTION, 20, 50},
 				{StatsDAO.HOLD, 40, 90}, {StatsDAO.PULSE, 75, 95}, {StatsDAO.BREATHE, 25, 115}, {StatsDAO.HOLD, 50, 165}};
 		for (int[] event : events) dao.addEvent(second, event[0], event[1], START + event[2] * 1000L);
 		dao.endSession(second, START + 165_000);

@@ -168,12 +168,15 @@ public enum Alarm implements Soundable, Const, TextToSpeech.OnInitListener {
      */
     public void playSound(int what) {
         Object soundValue = soundPool.get(what);
+        // The last cue's player is let go before the next one takes its place.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         // Integer values are raw resource ids and other values are cache file names.
         if (soundValue instanceof Integer) {
             mediaPlayer = MediaPlayer.create(context.getApplicationContext(), (Integer) soundValue);
             // A logarithmic curve: volume 15 gives 1 - ln15/ln30 ≈ 0.20 gain, volume 0 gives 0,
-            // and volume 29 gives 1.
-            float log = (float)(Math.log(MAX_VOLUME - volume) / Math.log(MAX_VOLUME));
+            // and volumes 29 and 30 give 1.
+            float log = (float)(Math.log(Math.max(1, MAX_VOLUME - volume)) / Math.log(MAX_VOLUME));
             // MediaPlayer.create returns null when the resource cannot be opened.
             if (mediaPlayer != null) {
                 mediaPlayer.setVolume(1 - log, 1 - log);
@@ -187,7 +190,7 @@ public enum Alarm implements Soundable, Const, TextToSpeech.OnInitListener {
                     return;
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(cachePath + soundPool.get(what));
-                float log = (float) (Math.log(MAX_VOLUME - volume) / Math.log(MAX_VOLUME));
+                float log = (float) (Math.log(Math.max(1, MAX_VOLUME - volume)) / Math.log(MAX_VOLUME));
                 mediaPlayer.setVolume(1 - log, 1 - log);
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
@@ -119,7 +120,7 @@ public class SignalsTest implements Soundable {
 	@Test
 	public void aRunPlaysItsCuesVibratesSpeaksThePulseAndPlaysTheFinish() {
 		app.getSharedPreferences("sharedSettings", Context.MODE_PRIVATE).edit()
-				.putBoolean(Alarm.HEART_CHECKED, false).putInt(Alarm.HEART_SEEK, 0).commit();
+				.putBoolean(Alarm.HEART_CHECKED, false).putInt(Alarm.HEART_SEEK, 0).putInt(Alarm.VOLUME, Alarm.MAX_VOLUME).commit();
 		start(MenuActivity.class, null);
 		shadowOf(Alarm.INST.mTts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		Table cues = new Table(new ArrayList<>(Arrays.asList(new Cycle(10, 5))));
@@ -132,9 +133,12 @@ public class SignalsTest implements Soundable {
 
 		seconds(0);
 		assertEquals(Arrays.asList(raw(R.raw.breathe)), played);
+		MediaPlayer breathe = Alarm.INST.mediaPlayer;
+		assertEquals("full volume", 1f, shadowOf(breathe).getLeftVolume(), 0);
 		assertEquals(200, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		seconds(10);
 		assertEquals(Arrays.asList(raw(R.raw.breathe), raw(R.raw.to5sec), raw(R.raw.start)), played);
+		assertEquals("an earlier cue's player is let go", ShadowMediaPlayer.State.END, shadowOf(breathe).getState());
 		// speech turned on after its interval has passed: the pulse is spoken on the next tic
 		Alarm.INST.ttsTurnedOn = true;
 		seconds(1);

@@ -29,12 +29,10 @@ public class MiBandClockService extends BT4ClockService {
     @Override
     protected void servicesDiscovered(int status) {
         Log.d(TAG, "onServicesDiscovered authorized: " + authorizedDevicesPrefs.getBoolean(deviceAddress, false));
-        // On the first connection per address, runs the handshake in place of
-        // super.servicesDiscovered. The flag is stored as soon as the request is written, not when
-        // the band answers.
+        // Until a band has accepted the handshake, runs it in place of super.servicesDiscovered.
+        // The flag is stored when the band answers the last step with success.
         if (!authorizedDevicesPrefs.getBoolean(deviceAddress, false)) {
             authoriseMiBand();
-            authorizedDevicesPrefs.edit().putBoolean(deviceAddress, true).apply();
         } else {
             super.servicesDiscovered(status);
         }
@@ -110,6 +108,8 @@ public class MiBandClockService extends BT4ClockService {
                 // On failure, no reply is written and the handshake stops.
                 e.printStackTrace();
             }
+        } else if (data[0] == 0x10 && data[1] == 0x03 && data[2] == 0x01) {
+            authorizedDevicesPrefs.edit().putBoolean(deviceAddress, true).apply();
         }
     }
 

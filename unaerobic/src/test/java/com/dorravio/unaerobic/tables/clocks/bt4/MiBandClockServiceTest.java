@@ -2,6 +2,7 @@ package com.dorravio.unaerobic.tables.clocks.bt4;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class MiBandClockServiceTest {
 	private final ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
 	private ServiceController<MiBandClockService> timer;
 	private ActivityController<BT4ClockActivity> clock;
+	private boolean silentBand;
 
 	/** The band: its services, and its side of the conversation, answering what the app writes. */
 	private class Band extends BluetoothGattCallback {
@@ -62,6 +64,7 @@ public class MiBandClockServiceTest {
 		final List<String> notifying = new ArrayList<>();
 		final List<byte[]> written = new ArrayList<>();
 		boolean paired;
+		boolean silent = silentBand;
 
 		Band(BluetoothGatt gatt) {
 			this.gatt = gatt;
@@ -107,7 +110,7 @@ public class MiBandClockServiceTest {
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
 			byte[] value = characteristic.getValue();
 			written.add(value);
-			if (characteristic != auth || !notifying.contains(auth.getUuid().toString())) return;
+			if (characteristic != auth || !notifying.contains(auth.getUuid().toString()) || silent) return;
 			try {
 				if (value[0] == 1) notify(auth, 0x10, 1, 1);
 				else if (value[0] == 2) notify(auth, concat(new byte[] {0x10, 2, 1}, CHALLENGE));
@@ -115,6 +118,7 @@ public class MiBandClockServiceTest {
 					Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
 					cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"));
 					paired = Arrays.equals(concat(new byte[] {3, 8}, cipher.doFinal(CHALLENGE)), value);
+					if (paired) notify(auth, 0x10, 3, 1);
 				}
 			} catch (Exception e) {
 				throw new AssertionError(e);
@@ -166,6 +170,13 @@ public class MiBandClockServiceTest {
 		Band band = run();
 		assertTrue(band.paired);
 		assertTrue(app.getSharedPreferences("authorizedDevices", Context.MODE_PRIVATE).getBoolean(ADDRESS, false));
+	}
+
+	@Test
+	public void aBandThatNeverAnswersTheHandshakeIsNotTakenAsPaired() {
+		silentBand = true;
+		run();
+		assertFalse(app.getSharedPreferences("authorizedDevices", Context.MODE_PRIVATE).getBoolean(ADDRESS, false));
 	}
 
 	@Test
