@@ -128,7 +128,7 @@ public class GraphThree extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 	
-	 public void addPoint(long t, float y) {
+	 public synchronized void addPoint(long t, float y) {
 		pos++;
 	 	if (pos >= maxPoints) pos = 0;
 	    ypoints[pos] = y;

@@ -68,7 +68,7 @@ public class HistoryViewItem extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Height is always 50 dp, whatever the spec.
-		setMeasuredDimension(Math.max(widthMeasureSpec, Utils.dp2px(170)), Utils.dp2px(50));
+		setMeasuredDimension(Math.max(MeasureSpec.getSize(widthMeasureSpec), Utils.dp2px(170)), Utils.dp2px(50));
 	}
 
 }

@@ -321,7 +321,7 @@ public class InstantHeartRate extends Activity implements BeatListener {
 					}
 				});
 			}
-		});
+		}).start();
 						
 		monitorView = mainViewGroup.monitor;		
 		// Built after setContentView because it needs the preview surface of the main view group.

@@ -345,6 +345,7 @@ public class MainViewGroup extends FrameLayout implements AdWhirlLayout.AdWhirlI
 		resultWebViewSlide.layout(Utils.dp2px(2), resultCenter, width - Utils.dp2px(2), resultCenter + promoHeight / 2 + Utils.dp2px(20));
 		resultWebView.layout(promoLeft - halfWidth + Utils.dp2px(15), 0, promoLeft + halfWidth - Utils.dp2px(15), height - adHeight);
 		if(state == State.MAIN)resultWebView.setVisibility(View.INVISIBLE);
+		monitor.layout(promoLeft - halfWidth, resultCenter - halfWidth, promoLeft + halfWidth, resultCenter + halfWidth);
 		// The preview is a fixed 174x144 raw-pixel box, not dp, centred on the promo centre and
 		// the monitor centre.
 		previewSurface.layout(promoLeft - 87, resultCenter - 72, promoLeft + 87, resultCenter + 72);
@@ -375,9 +376,8 @@ public class MainViewGroup extends FrameLayout implements AdWhirlLayout.AdWhirlI
 
 	
 	public void toggleState(State newState) {
-		State target = State.MAIN;
-		// The target is always MAIN. Because the condition needs target != MAIN, this always calls
-		// setState(MAIN).
+		State target = newState;
+		// Toggling the state already shown, other than MAIN, goes back to the one before it.
 		setState(target == state && target != State.MAIN ? prevState : target);
 	}
 	

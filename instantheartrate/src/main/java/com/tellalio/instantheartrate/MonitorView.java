@@ -204,7 +204,15 @@ public class MonitorView extends ViewGroup {
 
 	public void onBeat() {
 		if(!AppParams.heartAnimationEnabled)return;
+		// The red heart shows over the plain one for the beat's animation, then hides again.
+		heartRed.setVisibility(View.VISIBLE);
 		heartRed.startAnimation(heartAnimation);
+		heartRed.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				heartRed.setVisibility(View.GONE);
+			}
+		}, heartAnimation.getDuration() * 2);
 	}
 	
 	public void setLabelsMode(int mode) {
@@ -284,7 +292,7 @@ public class MonitorView extends ViewGroup {
 			statusLabel.layout((int) (halfWidth - statusWidth / 2), (int) (statusBottom - monitorHeight), (int) (halfWidth + statusWidth / 2), (int) statusBottom);
 			statusLabel.measure((int) (statusWidth), (int) (monitorHeight));
 			
-			background.layout(left, top, right, bottom);
+			background.layout(0, 0, right - left, bottom - top);
 		}
 	}
 

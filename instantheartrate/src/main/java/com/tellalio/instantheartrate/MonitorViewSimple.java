@@ -94,7 +94,7 @@ public class MonitorViewSimple extends ViewGroup {
 	
 	/**
 	 * Tests the top band only; the other edges reuse it with swapped or mirrored coordinates. At
-	 * h=680 a hit needs y from 25 to 190 and x no less than y.
+	 * h=680 a hit needs y from 25 to 190 and x from y to w-y.
 	 */
 	boolean isButtonTouched(float x, float y) {
 		double w = getWidth();
@@ -106,7 +106,7 @@ public class MonitorViewSimple extends ViewGroup {
 		double limitBottom = h*165/680;
 		if(y > limitTop+limitBottom ) return false;
 		if(x < y ) return false;
-		if(y > w-y ) return false;		
+		if(x > w-y ) return false;		
 		return true;
 	}
 	
@@ -191,9 +191,9 @@ public class MonitorViewSimple extends ViewGroup {
 		}
 		
 		
-		// The release goes to the button pressed on ACTION_DOWN, wherever the finger lifts. Move
-		// events change nothing.
-		if(event.getAction() == MotionEvent.ACTION_UP) {
+		// The release goes to the button pressed on ACTION_DOWN, wherever the finger lifts or the
+		// gesture is cancelled. Move events change nothing.
+		if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if(currentDownButton != 0) {
 				onRelease(currentDownButton);				
 			}

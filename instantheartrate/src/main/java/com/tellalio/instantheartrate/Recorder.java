@@ -58,7 +58,7 @@ public class Recorder {
 				Log.e("Recorder","MKDIR failed");
 			}
 			
-			FileOutputStream outputStream = new FileOutputStream (sd.getAbsolutePath() + "/samples_"+dat+".txt");
+			FileOutputStream outputStream = new FileOutputStream (dir.getAbsolutePath() + "/samples_"+dat+".txt");
 			OutputStreamWriter osw = new OutputStreamWriter(outputStream);
 			for(int i=0;i<cnt;i++) {			
 				// Each line has the form "0,x,y".

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 
+import com.tellalio.instantheartrate.social.TellalioRate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,5 +52,24 @@ public class RatingTest {
 
 		for (int reading = 10; reading <= 15; reading++) app.activity.onBeat(72, 15);
 		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void theDaysAndTheUsesModesAskOnceTheirDelayHasPassed() {
+		App app = new App();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		TellalioRate rater = new TellalioRate(app.activity);
+		rater.setDelayType(TellalioRate.TYPE_DAYS);
+		rater.setDelayDays(-1);
+		for (int launch = 0; launch < 2; launch++) rater.rate(app.activity, null, null, "Rate");
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+
+		rater.reset();
+		rater.setDelayType(TellalioRate.TYPE_USES);
+		rater.setDelayUses(1);
+		for (int launch = 0; launch < 2; launch++) rater.rate(app.activity, null, null, "Rate");
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		for (int launch = 2; launch < 4; launch++) rater.rate(app.activity, null, null, "Rate");
+		assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());
 	}
 }

@@ -37,6 +37,12 @@ public class TimelineAndSettingsTest {
 		timeline.getWebViewClient_2().shouldOverrideUrlLoading(timeline, "tellalio:requestHistory");
 		String history = shadowOf(timeline).getLastLoadedUrl();
 		assertTrue(history, history.startsWith("javascript:$(window).trigger(\"tellalio.history\", \"[{\\\"bpm\\\":72,"));
+
+		// a downloaded bundle is shown offline
+		java.io.File bundle = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "IHROfflineData/offline-v3");
+		assertTrue(bundle.mkdirs());
+		assertEquals("file://" + bundle + "/mobileui/app/com.tellalio.instantheartrate.full/timeline.html",
+				shadowOf(new ResultWebView(app.activity, app.activity.mainViewGroup)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -138,7 +138,8 @@ public class Accelerometer {
 					samples.add(sample);
 					Accelerometer.this.testListener.onNewData(sample);
 				} else {
-					timeoutTimer.cancel();
+					if (timeoutTimer != null)
+						timeoutTimer.cancel();
 					end(this);
 					Accelerometer.this.testListener.onTestCompleted(samples);
 				}
@@ -156,6 +157,8 @@ public class Accelerometer {
 				timeoutTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						cancel();
+						timeoutTimer.cancel();
 						end(sensorEventListener);
 						Accelerometer.this.testListener.onTestFailed();
 					}

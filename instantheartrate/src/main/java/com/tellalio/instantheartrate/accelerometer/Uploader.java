@@ -30,7 +30,7 @@ public class Uploader {
 		JSONArray pack = new JSONArray();
 		if (data.size() > Config.SAMPLES_TO_UPLOAD) {
 		    // Take a few samples from the middle of the series
-		    int shift = (int) (data.size() / 2);
+		    int shift = (int) ((data.size() - Config.SAMPLES_TO_UPLOAD) / 2);
             for (int i = 0; i < Config.SAMPLES_TO_UPLOAD; i++) {
 				try {
 					long[] sample = data.get(shift + i);

@@ -364,6 +364,8 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 		synchronized (this) {
 			if(previewSurfaceValid && camera == null) {
 				final Object lock = new Object();
+				// Set once the camera thread is through, so a wake-up before the wait is not lost.
+				final boolean[] opened = { false };
 				Runnable r = new Runnable() {
 
 					@Override
@@ -374,6 +376,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 						else
 							callback.onError();
 						synchronized (lock) {
+							opened[0] = true;
 							lock.notify();
 						}
 						while (true)
@@ -384,7 +387,8 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 
 				synchronized (lock){
 					try {
-						lock.wait();
+						while (!opened[0])
+							lock.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

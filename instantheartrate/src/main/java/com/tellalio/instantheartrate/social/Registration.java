@@ -203,9 +203,9 @@ public class Registration extends Activity {
 	 */
 	private void endLogin(int code, String errorDetail, String accessToken) {
 		try {
-			// Only exactly 401 counts as failure. Any other code, such as 200 or 500, finishes
-			// with RESULT_OK and accessToken as it came, which is "" when the response had none.
-			if (code != 401) {
+			// Only 200 is success, as for the password recovery; it finishes with RESULT_OK and
+			// accessToken as it came. Any other code puts errorDetail on the password field.
+			if (code == 200) {
 				passwordNew.setError(null);
 				passwordExisting.setError(null);
 				Intent result = new Intent();
@@ -574,7 +574,7 @@ public class Registration extends Activity {
 	private void passwordRecoverComplete(final int code,
 			final String errorDetail) {
 		Toast t = null;
-		// Only 200 is success here. endLogin, by contrast, accepts anything but 401.
+		// Only 200 is success here, as in endLogin.
 		if (code == 200)
 			t = Toast.makeText(this, "Password recovery completed",
 					Toast.LENGTH_SHORT);

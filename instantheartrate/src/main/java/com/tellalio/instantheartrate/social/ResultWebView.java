@@ -135,8 +135,9 @@ public class ResultWebView extends TellalioWebView {
         } else {
         	String pacakge = "com.tellalio.instantheartrate.full";
         	extractedUrl = String.format("file:///android_asset/html5bundle/timeline.html", pacakge);
+        	// No bundle ships in the assets, so without a downloaded one the page comes from the server.
+        	extractedUrl = "http://backend.example/api/checkins/mobileui";
         }
-        extractedUrl = "http://backend.example/api/checkins/mobileui";
         loadUrl(extractedUrl);
     }
 

@@ -90,8 +90,9 @@ public class TellalioRate {
 
 		switch (delayType) {
 		case TYPE_DAYS:
-			if (checkWasShown()) {
-				// markAsShown raises the shown count and returns true, so the dialog appears.
+			if (!checkWasShown()) {
+				// Shown once: markAsShown raises the shown count and returns true, so the dialog
+				// appears.
 				if (checkDays(delayDays, launchDate)) {
 					FlurryAgent.onEvent("rate.delay_days");
 					Log.i("Time to show rate dialog");
@@ -104,7 +105,7 @@ public class TellalioRate {
 			}
 			break;
 		case TYPE_USES:
-			if (checkWasShown()) {
+			if (!checkWasShown()) {
 				if (checkUses(launchCount, delayUses)) {
 					FlurryAgent.onEvent("rate.delay_measurements");
 					Log.i("Use countdown finished");
