@@ -157,7 +157,6 @@ public class Accelerometer {
 				timeoutTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						cancel();
 						timeoutTimer.cancel();
 						end(sensorEventListener);
 						Accelerometer.this.testListener.onTestFailed();

@@ -131,7 +131,8 @@ public class ChartConstructor implements Const {
         if (plot.titles.length>1)
             plot.titles[1] = "Normal hold";
         // Past index 1 the colour shifts from blue toward red: k=2 gives rgb(150,0,150) and k=3
-        // gives rgb(210,0,100); from k=4 red stays at 255. Titles read "after 1 contraction", then "after 2 c/a".
+        // gives rgb(210,0,100); from k=4 red stays at 255. Titles read "after 1 contraction",
+        // then "after 2 c/a".
         for (int k=2; k< maxSeriaSize; k++){
             plot.colors[k]= Color.rgb(Math.min(255, 30+60 * k),0,Math.max(0, 250-50*k));
             plot.titles[k] = "after "+(k-1)+(k==2?" contraction": " c/a");
