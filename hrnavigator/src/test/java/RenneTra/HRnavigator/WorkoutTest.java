@@ -132,12 +132,13 @@ public class WorkoutTest {
 		Rig.run(1500);
 		shadowOf(rig.activity).clickMenuItem(R.id.menu_workout);
 		assertEquals(rig.activity.getString(R.string.msg_close_workout_prompt), Rig.message());
+		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY); // a decimal comma
 		try {
 			answer(AlertDialog.BUTTON_POSITIVE);
 			waitForExport();
 		} finally {
-			Locale.setDefault(Locale.US);
+			Locale.setDefault(locale);
 		}
 		String hrm = new String(Files.readAllBytes(export("hrm").toPath()), "SJIS");
 		assertTrue(hrm.startsWith("[Params]\r\nVersion=106\r\n"));

@@ -64,7 +64,6 @@ public class MiBandClockServiceTest {
 		final List<String> notifying = new ArrayList<>();
 		final List<byte[]> written = new ArrayList<>();
 		boolean paired;
-		boolean silent = silentBand;
 
 		Band(BluetoothGatt gatt) {
 			this.gatt = gatt;
@@ -110,7 +109,7 @@ public class MiBandClockServiceTest {
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
 			byte[] value = characteristic.getValue();
 			written.add(value);
-			if (characteristic != auth || !notifying.contains(auth.getUuid().toString()) || silent) return;
+			if (characteristic != auth || !notifying.contains(auth.getUuid().toString()) || silentBand) return;
 			try {
 				if (value[0] == 1) notify(auth, 0x10, 1, 1);
 				else if (value[0] == 2) notify(auth, concat(new byte[] {0x10, 2, 1}, CHALLENGE));
