@@ -66,7 +66,7 @@ public class GpsManagerGps extends GpsManager implements GpsStatus.Listener, Loc
         }
         // Refreshes from the last known GPS fix so the listener sees current coordinates with the
         // status change. A null location keeps the old fields.
-        Location loc = locationManager.getLastKnownLocation("gps");
+        Location loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         setGpsInfo(loc);
         // Other events only refresh the position and do not notify the listener.
         switch (event) {

@@ -29,8 +29,8 @@ public class HRMPolar extends HRMonitor implements Runnable {
     		hrmInfo.status  = msg.what;
     		if (listener != null) {
     			listener.onHrStatusChanged(hrmInfo);
-    		};
-    	};
+    		}
+    	}
     };
     
     /**

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -331,7 +332,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 			case STATUS_STOP:
 				button.setImageResource(appProf.autoStartStop?R.drawable.auto1:R.drawable.stop1);
 				button.setClickable(false);
-				appProf.setLiveViewStatus(0);
+				appProf.setLiveViewStatus(MyPreferences.STATUS_LIVEVIEW_STOP);
 				break;
 			case STATUS_PAUSE:
 				if (appProf.autoStartStop){
@@ -341,7 +342,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 					button.setImageResource(R.drawable.play);
 					button.setClickable(true);
 				}
-				appProf.setLiveViewStatus(3);
+				appProf.setLiveViewStatus(MyPreferences.STATUS_LIVEVIEW_PAUSE);
 				break;
 			case STATUS_RUN:
 				if (appProf.autoStartStop){
@@ -351,7 +352,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 					button.setImageResource(R.drawable.pause);
 					button.setClickable(true);
 				}
-				appProf.setLiveViewStatus(2);
+				appProf.setLiveViewStatus(MyPreferences.STATUS_LIVEVIEW_RUN);
 				break;
 			}
 		}
@@ -731,7 +732,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 	
 	private void startCountdown(){
 		appProf.setLiveViewCounter(5);
-		appProf.setLiveViewStatus(1);
+		appProf.setLiveViewStatus(MyPreferences.STATUS_LIVEVIEW_COUNTDOWN);
 		countdownDialog=new ProgressDialog(this);
 		countdownDialog.setTitle(R.string.msg_start_workout);
 		countdownDialog.setMessage(String.format(getString(R.string.msg_are_you_ready), 5));
@@ -895,7 +896,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 	private boolean showPreference() {
 		Intent intent=new Intent(this,MyPreferenceActivity.class);
 		appProf.saveAll();
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, MyPreferenceActivity.ActivityResultCode);
 		return true;
 	}
 
@@ -984,7 +985,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 		
 		setPauseStatus(STATUS_STOP);
 		resetElapsedTimer();
-		appProf.setLiveViewStatus(0);
+		appProf.setLiveViewStatus(MyPreferences.STATUS_LIVEVIEW_STOP);
 		// The notice shows until its box is ticked for the running version.
 		try{
 			if (!getPackageManager().getPackageInfo(getPackageName(), 0).versionName.equals(appProf.notifyVersion)){
@@ -999,7 +1000,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 	public void onNotifyDialog(boolean cancel) {
 		if (cancel) {
 			try{
-				PackageInfo packageInfo=getPackageManager().getPackageInfo(getPackageName(), 128);
+				PackageInfo packageInfo=getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 				appProf.notifyVersion=packageInfo.versionName;
 			}catch(Exception e){
 			}
@@ -1052,7 +1053,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 				// Only a log with this magic number is offered for saving; any other restored log
 				// is dropped. Yes exports it through stopWorkout, which also works with no sensors
 				// or thread. No discards it.
-				if (workoutLog.getMagicNo()==-1308321935){ // log of an unfinished workout
+				if (workoutLog.getMagicNo()==WorkoutLog.MAGIC_NO){ // log of an unfinished workout
 					AlertDialog.Builder dialog=new AlertDialog.Builder(this);
 					dialog.setTitle(R.string.app_name);
 					dialog.setMessage(R.string.msg_unsaved_workout);
@@ -1202,14 +1203,14 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 		{
 		// From here the sensor is answering, so cancelling is allowed and the heartbeat timeout
 		// restarts.
-		case 0: // connecting
+		case HRMonitor.EVENT_CONNECT: // connecting
 			if(progressDialog!=null){
 				progressDialog.setMessage(getString(R.string.msg_syncing_hrm));
 				progressDialog.setCancelable(true);
 			}
 			hbTick=0;
 			break;
-		case 1: // connected
+		case HRMonitor.EVENT_HR: // connected
 			if (progressDialog!=null){
 				// With GPS enabled the start waits for the first fix, handled in onStatusChanged.
 				if (appProf.enableGPS){
@@ -1230,7 +1231,7 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 				}
 			}
 			break;
-		case -1: // sensor not responding
+		case HRMonitor.EVENT_ERROR: // sensor not responding
 			if (progressDialog!=null) {
 				progressDialog.dismiss();
 				progressDialog=null;
@@ -1314,12 +1315,12 @@ public class HrActivity extends MapActivity implements HRMonitor.onStatusChanged
 						t+=1000;
 						duration++;
 						hrAveTotal+=hrCur;
-						hrAve=(int) ((hrAveTotal/(double)duration)+0.5);
+						hrAve=(int) ((hrAveTotal/duration)+0.5);
 						if (pauseStatus==STATUS_RUN){
 							elapsedTime++;
 							lapTimes[0]++;
 							vAveTotal+=vCur;
-							vAve=vAveTotal/(double)elapsedTime;
+							vAve=vAveTotal/elapsedTime;
 							if (autolapDist>0){
 								// On reaching the lap mark the lap times shift down and the next
 								// mark moves past the distance in whole lap steps.

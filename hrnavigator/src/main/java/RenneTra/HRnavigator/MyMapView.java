@@ -53,7 +53,7 @@ public class MyMapView extends MapView {
     }
     public Coordinate PointToCoordinate(Point point) { 
         Projection proj = getProjection();
-        GeoPoint gp = proj.fromPixels((int)point.x, (int)point.y);
+        GeoPoint gp = proj.fromPixels(point.x, point.y);
         // Divides microdegrees by 1e6 back to degrees, so 35500000 becomes 35.5.
         return new Coordinate(gp.getLatitudeE6()/1000000.0, gp.getLongitudeE6()/1000000.0);
     }

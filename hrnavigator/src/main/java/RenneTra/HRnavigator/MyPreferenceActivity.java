@@ -27,42 +27,42 @@ public class MyPreferenceActivity extends PreferenceActivity {
 		String fmtFromto = getString(R.string.fmt_from_to);
 		Preference p = null;
 
-		p = (Preference) this.findPreference("MaxHR");
+		p = this.findPreference("MaxHR");
 		if (p != null) {
 			p.setSummary(String.format("%dbpm", pref.maxHR));
 		}
 
-		p = (Preference) this.findPreference("RestHR");
+		p = this.findPreference("RestHR");
 		if (p != null) {
 			p.setSummary(String.format("%dbpm", pref.restHR));
 		}
 
-		p = (Preference) this.findPreference("VO2Max");
+		p = this.findPreference("VO2Max");
 		if (p != null) {
 			p.setSummary(String.format("%dml/kg/min", pref.vo2max));
 		}
 
-		p = (Preference) this.findPreference("TargetHR1");
+		p = this.findPreference("TargetHR1");
 		if (p != null) {
 			p.setSummary(String.format(fmtFromto, pref.lower1, pref.upper1));
 		}
 
-		p = (Preference) this.findPreference("TargetHR2");
+		p = this.findPreference("TargetHR2");
 		if (p != null) {
 			p.setSummary(String.format(fmtFromto, pref.lower2, pref.upper2));
 		}
 
-		p = (Preference) this.findPreference("TargetHR3");
+		p = this.findPreference("TargetHR3");
 		if (p != null) {
 			p.setSummary(String.format(fmtFromto, pref.lower3, pref.upper3));
 		}
 
-		p = (Preference) this.findPreference("Upper1");
+		p = this.findPreference("Upper1");
 		if (p != null) {
 			p.setSummary(String.format("%dbpm", pref.upper1));
 		}
 
-		p = (Preference) this.findPreference("Lower1");
+		p = this.findPreference("Lower1");
 		if (p != null) {
 			p.setSummary(String.format("%dbpm", pref.lower1));
 		}
@@ -70,27 +70,27 @@ public class MyPreferenceActivity extends PreferenceActivity {
 		// Zones are shown as adjacent bands below maxHR. Each zone runs from its own threshold up
 		// to one below the next higher zone. With the defaults (maxHR 173; zones 156, 138, 121,
 		// 104) this gives 156–173, 138–155, 121–137 and 104–120.
-		p = (Preference) this.findPreference("Zone1");
+		p = this.findPreference("Zone1");
 		if (p != null) {
 			p.setSummary(String.format(fmtFromto, pref.zone1, pref.maxHR));
 		}
 
-		p = (Preference) this.findPreference("Zone2");
+		p = this.findPreference("Zone2");
 		if (p != null) {
 			p.setSummary(String.format(fmtFromto, pref.zone2, pref.zone1 - 1));
 		}
 
-		p = (Preference) this.findPreference("Zone3");
+		p = this.findPreference("Zone3");
 		if (p != null) {
 			p.setSummary(String.format(fmtFromto, pref.zone3, pref.zone2 - 1));
 		}
 
-		p = (Preference) this.findPreference("Zone4");
+		p = this.findPreference("Zone4");
 		if (p != null) {
 			p.setSummary(String.format(fmtFromto, pref.zone4, pref.zone3 - 1));
 		}
 
-		p = (Preference) this.findPreference("UnitForVelocity");
+		p = this.findPreference("UnitForVelocity");
 		if (p != null) {
 			String text = null;
 
@@ -130,7 +130,7 @@ public class MyPreferenceActivity extends PreferenceActivity {
 			}
 		}
 
-		p = (Preference) this.findPreference("UnitForHR");
+		p = this.findPreference("UnitForHR");
 		if (p != null) {
 			String text = null;
 
@@ -156,7 +156,7 @@ public class MyPreferenceActivity extends PreferenceActivity {
 		// A lap distance of 0 means auto-lap is off. Otherwise the distance unit follows the
 		// velocity unit: with distance 1 and unitForVelocity 3, the summary is "1", the mile name,
 		// then "/lap".
-		p = (Preference) this.findPreference("AutoLapDist");
+		p = this.findPreference("AutoLapDist");
 		if (pref.autolapDist == 0) {
 			p.setSummary(getString(R.string.msg_off));
 		} else {
@@ -176,7 +176,7 @@ public class MyPreferenceActivity extends PreferenceActivity {
 			}
 		}
 
-		p = (Preference) this.findPreference("ExportFormat");
+		p = this.findPreference("ExportFormat");
 		// exportFormat counts from 1 and the string array from 0, so value n shows formats[n-1].
 		// Values outside 1..3 keep the existing summary.
 		switch (pref.exportFormat) {
@@ -229,7 +229,7 @@ public class MyPreferenceActivity extends PreferenceActivity {
 					packageInfo.versionName);
 		} catch (Exception e) {}
 
-		Preference p = (Preference) this.findPreference("VersionInfo");
+		Preference p = this.findPreference("VersionInfo");
 		if (p != null) {
 			p.setSummary(info);
 		}

@@ -50,7 +50,6 @@ public class OverlayView extends View implements View.OnClickListener {
 
 		((Activity)context).findViewById(R.id.btnZoomIn).setOnClickListener(this);
 		((Activity)context).findViewById(R.id.btnZoomOut).setOnClickListener(this);
-        ((Activity)context).findViewById(R.id.btnViewMode).setOnClickListener(this);
 
 		((Activity)context).findViewById(R.id.btnViewMode).setOnClickListener(this);
 		((Activity)context).findViewById(R.id.btnMove).setOnClickListener(this);
@@ -111,8 +110,7 @@ public class OverlayView extends View implements View.OnClickListener {
 		
 		paint.setTextSize(40);
 		for (int i=0; i<count; i++){
-			Point point =null;
-			point=this.mapView.CoordinateToPoint(new Coordinate(this.backTrack[i].latitude,this.backTrack[i].longitude));
+			Point point=this.mapView.CoordinateToPoint(new Coordinate(this.backTrack[i].latitude,this.backTrack[i].longitude));
 			
 			// Points outside the view are skipped. The rect stays empty until onSizeChanged runs.
 			if (rect.contains(point.x, point.y)){
@@ -144,9 +142,8 @@ public class OverlayView extends View implements View.OnClickListener {
 					canvas.drawBitmap(this.periodIcon, point.x-this.periodIcon.getWidth()/2, point.y-this.periodIcon.getHeight()/2,paint);
 					canvas.drawText(String.format("[%03d]", this.backTrack[i].lapcount),point.x,point.y,paint);
 					canvas.drawText(
-						String.format("%s",
-							String.format("%02d:%02d'%02d\"",geotime.get(Calendar.HOUR_OF_DAY),geotime.get(Calendar.MINUTE),geotime.get(Calendar.SECOND))
-						),point.x,point.y+40,paint);
+						String.format("%02d:%02d'%02d\"",geotime.get(Calendar.HOUR_OF_DAY),geotime.get(Calendar.MINUTE),geotime.get(Calendar.SECOND)),
+						point.x,point.y+40,paint);
 					break;
 				}
 			}

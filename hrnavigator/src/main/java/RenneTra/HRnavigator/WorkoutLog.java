@@ -136,12 +136,7 @@ public class WorkoutLog implements Runnable
     
     public boolean isValid()
     {
-        if(magicNo == MAGIC_NO || magicNo == MAGIC_NO2)
-            return true;
-        else
-        {
-            return false;
-        }
+        return magicNo == MAGIC_NO || magicNo == MAGIC_NO2;
     }
     
     // プログレスダイアログを表示して書き込み処理に入る
@@ -229,7 +224,7 @@ public class WorkoutLog implements Runnable
             // A failed write or log read reports failure, so the log is not marked exported.
             handler.sendEmptyMessage(exported ? 0 : -1);
         }
-        catch(IOException e2)
+        catch(IOException e)
         {
             handler.sendEmptyMessage(-1);
         }
@@ -368,13 +363,13 @@ public class WorkoutLog implements Runnable
         // Distance in tenths, rounded; 12.34 becomes 123.
         putStr(hrmFile, String.format("%d", (int)(distance * 10 + 0.5)));
         putStr(hrmFile, String.format("%d", acent)); // どうも使っていないらしい
-        putStr(hrmFile, String.format("%d", (int) (numSamples * interval)));
+        putStr(hrmFile, String.format("%d", numSamples * interval));
         // With zero samples 0.0 / 0.0 is NaN and the int cast gives 0, so an empty log writes 0
         // rather than failing.
-        putStr(hrmFile, String.format("%d", (int) (altTotal / (double) numSamples + 0.5)));
+        putStr(hrmFile, String.format("%d", (int) (altTotal / numSamples + 0.5)));
         putStr(hrmFile, String.format("%d", altMax));
         // Speeds are written ×128 and rounded; an average of 10.0 becomes 1280.
-        putStr(hrmFile, String.format("%d", (int) (vTotal / (double) numSamples * 128 + 0.5)));
+        putStr(hrmFile, String.format("%d", (int) (vTotal / numSamples * 128 + 0.5)));
         putStr(hrmFile, String.format("%d", (int) (vMax * 128 + 0.5)));
         putStr(hrmFile, String.format("%d", odoMeter));
         putStr(hrmFile, "");
@@ -463,23 +458,23 @@ public class WorkoutLog implements Runnable
         // throws.
         if(elapsedSec % interval != 0) return true;
         
-        int hr_ = 0;
-        int alt_ = 0;
-        double v_ = 0;
-        double wTotal_ = 0;
+        int hrMean = 0;
+        int altMean = 0;
+        double vMean = 0;
+        double weightTotal = 0;
         // The compound += on int truncates each weighted term, e.g. 101 × 0.2 adds 20; the weights
         // sum to 2.2, so five readings of 100 give 220 / 2.2 = 100.
         // Only the slots filled so far count, so the first samples are not pulled toward zero.
         for(int j = 0; j < avebufLen && j <= numSamples; j++)
         {
-            hr_ += hBuf[j] * WEIGHTS[j];
-            v_ += vBuf[j] * WEIGHTS[j];
-            alt_ += aBuf[j] * WEIGHTS[j];
-            wTotal_ += WEIGHTS[j];
+            hrMean += hBuf[j] * WEIGHTS[j];
+            vMean += vBuf[j] * WEIGHTS[j];
+            altMean += aBuf[j] * WEIGHTS[j];
+            weightTotal += WEIGHTS[j];
         }
-        hr_ = (int) ((double) hr_ / wTotal_);
-        v_ /= wTotal_;
-        alt_ = (int) ((double) alt_ / wTotal_);
+        hrMean = (int) (hrMean / weightTotal);
+        vMean /= weightTotal;
+        altMean = (int) (altMean / weightTotal);
         
         distance = dist;
         numSamples++;
@@ -487,19 +482,19 @@ public class WorkoutLog implements Runnable
         // Only set 1 is counted here. Bands are tested from the top down so each sample lands in
         // exactly one; the lower limit is inclusive, the others exclusive.
         summary123[0].total += interval;
-        if(hr_ > maxHr)
+        if(hrMean > maxHr)
         {
             summary123[0].aboveMax += interval;
         }
-        else if(hr_ > upper[0])
+        else if(hrMean > upper[0])
         {
             summary123[0].aboveUpper += interval;
         }
-        else if(hr_ >= lower[0])
+        else if(hrMean >= lower[0])
         {
             summary123[0].aboveLower += interval;
         }
-        else if(hr_ > restHr)
+        else if(hrMean > restHr)
         {
             summary123[0].aboveRest += interval;
         }
@@ -508,12 +503,12 @@ public class WorkoutLog implements Runnable
             summary123[0].belowRest += interval;
         }
         
-        vTotal += v_;
-        if(v_ > vMax) vMax = v_;
+        vTotal += vMean;
+        if(vMean > vMax) vMax = vMean;
         // numSamples is at least 1 here, so the division is defined.
         vAve = vTotal / numSamples;
-        altTotal += alt_;
-        if(alt_ > altMax) altMax = alt_;
+        altTotal += altMean;
+        if(altMean > altMax) altMax = altMean;
         
         // ログファイルへ追記
         if(logFile != null)
@@ -528,9 +523,9 @@ public class WorkoutLog implements Runnable
                 
                 // Each record is int, double, int, double, double = 32 bytes; sample i starts at
                 // 2048 + 32 × i, and both readers use the same order.
-                logFile.writeInt(hr_);                  // 心拍
-                logFile.writeDouble(v_);                 // 速度
-                logFile.writeInt(alt_);                 // 高度
+                logFile.writeInt(hrMean);                  // 心拍
+                logFile.writeDouble(vMean);                 // 速度
+                logFile.writeInt(altMean);                 // 高度
                 logFile.writeDouble(lat);               // 緯度
                 logFile.writeDouble(lng);               // 経度
             }
@@ -640,10 +635,7 @@ public class WorkoutLog implements Runnable
             magicNo = file.readInt();           // 識別子(MAGIC_NO固定)
             // Both values are accepted: MAGIC_NO as written by default, MAGIC_NO2 once the log has
             // been exported.
-            if(magicNo == MAGIC_NO || magicNo == MAGIC_NO2)
-            {
-            }
-            else
+            if(magicNo != MAGIC_NO && magicNo != MAGIC_NO2)
                 throw new IOException();
             
             version = file.readInt();           // バージョン

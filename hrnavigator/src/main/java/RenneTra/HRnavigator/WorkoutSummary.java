@@ -57,9 +57,9 @@ public class WorkoutSummary {
          }
         // Skipping the ratios when nothing was recorded avoids dividing by zero.
         if (total > 0) {
-            double ratio_MAX_UPPER = (double)above_MAX_UPPER/(double)total;
-            double ratio_LOWER = (double)above_LOWER/(double)total;
-            double ratio_REST = (double)above_REST/(double)total;
+            double ratio_MAX_UPPER = above_MAX_UPPER/total;
+            double ratio_LOWER = above_LOWER/total;
+            double ratio_REST = above_REST/total;
             // The below-rest share is the remainder, not read from belowRest, so the four bars
             // always total 550.
             double ratio_BELOW_REST = 1 - ratio_MAX_UPPER - ratio_LOWER - ratio_REST;

@@ -1,5 +1,6 @@
 package jp.dratenex.plugin;
 
+import RenneTra.HRnavigator.MyPreferences;
 import RenneTra.HRnavigator.R;
 
 import android.content.ComponentName;
@@ -321,14 +322,14 @@ public class RenneTraService extends AbstractPluginService {
 								// on the next tick. Status 0 waits, 1 counts down, and 2 and 3
 								// show the run or lap screen chosen by dispMode.
 								switch (dispStatus) {
-								case 0:
+								case MyPreferences.STATUS_LIVEVIEW_STOP:
 									dispStop();
 									break;
-								case 1:
+								case MyPreferences.STATUS_LIVEVIEW_COUNTDOWN:
 									dispCountdown();
 									break;
-								case 2:
-								case 3:
+								case MyPreferences.STATUS_LIVEVIEW_RUN:
+								case MyPreferences.STATUS_LIVEVIEW_PAUSE:
 									switch (dispMode) {
 									case 0:
 										dispRun();
@@ -384,8 +385,8 @@ public class RenneTraService extends AbstractPluginService {
 		// shown. Other buttons and states are ignored.
 		if (buttonType.equalsIgnoreCase("select")) {
 			switch (status) {
-			case 2:
-			case 3:
+			case MyPreferences.STATUS_LIVEVIEW_RUN:
+			case MyPreferences.STATUS_LIVEVIEW_PAUSE:
 				dispMode++;
 				if (dispMode > 1) {
 					dispMode = 0;
@@ -500,7 +501,7 @@ public class RenneTraService extends AbstractPluginService {
 			}
 			lapCount = count;
 			dispStatus = -1;
-			if (status == 2 || status == 3) {
+			if (status == MyPreferences.STATUS_LIVEVIEW_RUN || status == MyPreferences.STATUS_LIVEVIEW_PAUSE) {
 				// A new lap vibrates the device only during statuses 2 and 3.
 				mLiveViewAdapter.vibrateControl(mPluginId, 50, 1000);
 			}
