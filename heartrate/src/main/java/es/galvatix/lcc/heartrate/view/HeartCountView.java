@@ -29,8 +29,7 @@ public class HeartCountView extends RelativeLayout {
 		
 		// The heart drawable resource must be a TransitionDrawable, or this cast throws.
 		transition = (TransitionDrawable)this.getResources().getDrawable(R.drawable.heart);
-		ImageView image = (ImageView) findViewById(R.id.heartImage);
-		image.setImageDrawable(transition);
+		imgHeart.setImageDrawable(transition);
 	}
 	
 	public void setText(String beat){
