@@ -119,7 +119,7 @@ public class InstantHeartRate extends Activity implements BeatListener {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    private void lunchAppStore() {
+    private void launchAppStore() {
         Intent goMarket = new Intent(Intent.ACTION_VIEW);
         goMarket.setData(AppParams.storeLink);
         startActivity(goMarket);
@@ -136,7 +136,7 @@ public class InstantHeartRate extends Activity implements BeatListener {
 			
 			
 			 TellalioRate rater = new TellalioRate(this);
-			 rater.setDelayType(2);
+			 rater.setDelayType(TellalioRate.TYPE_USES_FIRST);
 			 rater.setDelayUses(7);
 			 rater.setDelayDays(7);
 			 rater.rate(this,"Please, take a moment and rate our app","Later","Let's do it!");
@@ -222,11 +222,11 @@ public class InstantHeartRate extends Activity implements BeatListener {
 				Log.d("REQUEST_REGISTRATION", "tellalio.auth.login -> no token");
 			}
 		} else if (requestCode == REQUEST_LOGOUT) {
-			int result = extras.getExtras().getInt("result", -1);
-			// The preferences screen answers 6001 to ask for login and 6002 to ask for logout.
-			if (result == 6001) {
+			int result = extras.getExtras().getInt(Preferences.RESULT_EXTRA, -1);
+			// The preferences screen answers RESULT_LOGIN to ask for login and RESULT_LOGOUT to ask for logout.
+			if (result == Preferences.RESULT_LOGIN) {
 				showLoginDialog();
-			} else if (extras.getExtras().getInt("result", -1) == 6002) {
+			} else if (result == Preferences.RESULT_LOGOUT) {
 				registrationCallback.onTrigger("tellalio.auth.logout()");
 			}
 		}
@@ -445,8 +445,8 @@ public class InstantHeartRate extends Activity implements BeatListener {
 			}
 			
 			@Override
-			public void informTrigger(final String command, final String data2) {
-				final BasicNameValuePair param = new BasicNameValuePair(command, data2);
+			public void informTrigger(final String command, final String data) {
+				final BasicNameValuePair param = new BasicNameValuePair(command, data);
 				// The login flag is set before the registered views receive the command and its
 				// data.
 				if (command.equals("tellalio.auth.login")) {
@@ -566,7 +566,7 @@ public class InstantHeartRate extends Activity implements BeatListener {
 				builder.setMessage(AppParams.preferences.getString("rateMessage", getString(R.string.comment_message)));
 				builder.setNegativeButton(getString(R.string.comment_buttonMarket),new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						lunchAppStore();
+						launchAppStore();
 						dismissDialog(DIALOG_RATE);
 						FlurryAgent.onEvent("rateDialogToMarket");
 					}
@@ -624,7 +624,7 @@ public class InstantHeartRate extends Activity implements BeatListener {
 	    Intent intent;    
 	    switch (item.getItemId()) {
 	        case InstantHeartRate.MENU_RATE: {
-	        	lunchAppStore();
+	        	launchAppStore();
 	        	dontAutostartOnResume = true;
 	        	return true;
 	        }	
@@ -635,7 +635,7 @@ public class InstantHeartRate extends Activity implements BeatListener {
 	        	return true;
 	        }
 	        case InstantHeartRate.MENU_ABOUT: {
-	        	intent = WebOverlayActivity.createLunchIntent(this, getString(R.string.html_about), 0.f);
+	        	intent = WebOverlayActivity.createLaunchIntent(this, getString(R.string.html_about), 0.f);
 	        	break;
 	        }
 	        case InstantHeartRate.MENU_FEEDBACK: {
@@ -666,7 +666,7 @@ public class InstantHeartRate extends Activity implements BeatListener {
 		if (message == null) {
 			message = getString(R.string.html_buy);
 		}
-		Intent i = WebOverlayActivity.createLunchIntent(this, message, 100.f);
+		Intent i = WebOverlayActivity.createLaunchIntent(this, message, 100.f);
 		startActivity(i);
 		dontAutostartOnResume = true;
 	}
@@ -789,7 +789,7 @@ public class InstantHeartRate extends Activity implements BeatListener {
 	public void onSample(long time, long systemTime, float values, float rawValue) {
 		if (AppParams.ppgEnabled)
 			monitorView.graph.addPoint(time, values);
-		MeasurementEncoder.instance().add((byte) 0, (int)rawValue, time);
+		MeasurementEncoder.instance().add(MeasurementEncoder.TYPE_RAW, (int)rawValue, time);
 		// the unfiltered value, as the offline bench reads it
 		DataStorage.AddSample(time, (int) rawValue);
 		
@@ -798,7 +798,6 @@ public class InstantHeartRate extends Activity implements BeatListener {
 		// sampleCounter counts samples since startTime and restarts every 3000 ms. For example, 90
 		// samples in one window would mean about 30 per second.
 		if (now - startTime > 3000) {
-			int framerate = sampleCounter;			
 			startTime = now;
 			sampleCounter = 0;
 		}

@@ -376,9 +376,8 @@ public class MainViewGroup extends FrameLayout implements AdWhirlLayout.AdWhirlI
 
 	
 	public void toggleState(State newState) {
-		State target = newState;
 		// Toggling the state already shown, other than MAIN, goes back to the one before it.
-		setState(target == state && target != State.MAIN ? prevState : target);
+		setState(newState == state && newState != State.MAIN ? prevState : newState);
 	}
 	
 	/**

@@ -158,8 +158,8 @@ public class MonitorView extends ViewGroup {
 		
 		// Touching the LCD or the graph reports a centre press. A listener must be set first, or
 		// the touch throws NullPointerException.
-		lcd.setOnTouchListener(launchMeasureListener2);
-		ppg.setOnTouchListener(launchMeasureListener2);
+		lcd.setOnTouchListener(launchMeasureListener);
+		ppg.setOnTouchListener(launchMeasureListener);
 	}
 
 	// ->VIEWS
@@ -310,7 +310,7 @@ public class MonitorView extends ViewGroup {
 	void setSelectedButton(int button) {
 	}
 	
-	OnTouchListener launchMeasureListener2 = new OnTouchListener() {
+	OnTouchListener launchMeasureListener = new OnTouchListener() {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent e) {

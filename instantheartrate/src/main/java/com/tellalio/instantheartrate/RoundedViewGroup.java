@@ -53,13 +53,12 @@ public class RoundedViewGroup extends ViewGroup {
 	 * corner.
 	 */
 	@Override
-	protected void onLayout(boolean p1, int p2, int p3, int p4, int p5) {		
-		int w = p4-p2;
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {		
+		int w = right-left;
 		
 		
 		int btnSize = Utils.dp2px(44);
-		int padding = Utils.dp2px(0);
-		padding = Utils.dp2px(15);
+		int padding = Utils.dp2px(15);
 		int rowSize = Utils.dp2px(20);
 		int noteHeight = Utils.dp2px(40);
 	

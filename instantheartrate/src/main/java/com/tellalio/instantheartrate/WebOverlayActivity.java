@@ -17,7 +17,7 @@ public class WebOverlayActivity extends Activity{
 	Button continueButton, closeButton;
 	DataProvider dataProvider = new DataProvider();
 
-	public static Intent createLunchIntent(Context context, String url, float topMargin){
+	public static Intent createLaunchIntent(Context context, String url, float topMargin){
 		Intent intent = new Intent(context, WebOverlayActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("topMargin", topMargin);

@@ -85,7 +85,7 @@ public class AccountTest {
 		token = token();
 
 		App app = new App();
-		app.timeline().getWebViewClient_2().shouldOverrideUrlLoading(app.timeline(), "tellalio:trigger:tellalio.auth.requestLogin");
+		app.timeline().getTellalioWebViewClient().shouldOverrideUrlLoading(app.timeline(), "tellalio:trigger:tellalio.auth.requestLogin");
 		shadowOf(app.activity).receiveResult(app.startedForResult(5000), Activity.RESULT_OK, new Intent().putExtra("access_token", token));
 		assertTrue(AppParams.isLoggedIn());
 		assertEquals("javascript:$(window).trigger(\"tellalio.auth.login\", \"" + token + "\")", shadowOf(app.timeline()).getLastLoadedUrl());
@@ -100,7 +100,7 @@ public class AccountTest {
 		assertEquals("https://backend.example/auth/thirdparty?method=twitter&_returnJson=true", page.getStringExtra("url"));
 		RegistrationWebView web = Robolectric.buildActivity(RegistrationWebView.class, page).setup().get();
 		TellalioWebView view = (TellalioWebView) ((android.view.ViewGroup) web.findViewById(R.id.webView_holder)).getChildAt(0);
-		view.getWebViewClient_2().shouldOverrideUrlLoading(view, "tellalio:returnJson:?json=%7B%22twitter%22%3A%22ana%22%7D");
+		view.getTellalioWebViewClient().shouldOverrideUrlLoading(view, "tellalio:returnJson:?json=%7B%22twitter%22%3A%22ana%22%7D");
 		assertTrue(web.isFinishing());
 		shadowOf(screen).receiveResult(page, Activity.RESULT_OK, shadowOf(web).getResultIntent());
 		assertEquals("twitter:ana", servers.backend.tokens.get(token()));

@@ -34,7 +34,7 @@ public class TimelineAndSettingsTest {
 
 		app.activity.mainViewGroup.setBpm(72, 30, false);
 		assertEquals("javascript:setValue(72)", shadowOf(timeline).getLastLoadedUrl());
-		timeline.getWebViewClient_2().shouldOverrideUrlLoading(timeline, "tellalio:requestHistory");
+		timeline.getTellalioWebViewClient().shouldOverrideUrlLoading(timeline, "tellalio:requestHistory");
 		String history = shadowOf(timeline).getLastLoadedUrl();
 		assertTrue(history, history.startsWith("javascript:$(window).trigger(\"tellalio.history\", \"[{\\\"bpm\\\":72,"));
 

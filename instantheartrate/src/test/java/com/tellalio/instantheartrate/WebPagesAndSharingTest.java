@@ -74,12 +74,12 @@ public class WebPagesAndSharingTest {
 		assertTrue(dataProvider.getClass().getMethod("getDeviceId").isAnnotationPresent(JavascriptInterface.class));
 		assertEquals(AppParams.deviceId, dataProvider.getClass().getMethod("getDeviceId").invoke(dataProvider));
 		WebOverlayActivity page = Robolectric.buildActivity(WebOverlayActivity.class,
-				WebOverlayActivity.createLunchIntent(app.activity, "http://backend.example/about", 0)).setup().get();
+				WebOverlayActivity.createLaunchIntent(app.activity, "http://backend.example/about", 0)).setup().get();
 		assertEquals("http://backend.example/about", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
 		ResultWebView timeline = app.timeline();
 		assertFalse(timeline.getSettings().getSavePassword());
-		TellalioWebViewClient client = timeline.getWebViewClient_2();
+		TellalioWebViewClient client = timeline.getTellalioWebViewClient();
 		client.onPageFinished(timeline, timeline.getUrl());
 		timeline.loadUrl("https://vendor.example/page");
 		assertTrue(shadowOf(timeline).getLastLoadedUrl().startsWith("https://vendor.example/page?_headers="));
@@ -93,7 +93,7 @@ public class WebPagesAndSharingTest {
 		assertFalse(bare.execAfterFinished("javascript:go()"));
 		bare.enableWebViewClient(app.activity);
 		assertEquals("none", bare.executeJavascript("answer", "none"));
-		timeline.getWebViewClient_2().shouldOverrideUrlLoading(timeline, "window:http://backend.example/mobileui/zones.jsp");
+		timeline.getTellalioWebViewClient().shouldOverrideUrlLoading(timeline, "window:http://backend.example/mobileui/zones.jsp");
 		Intent window = shadowOf(app.activity).getNextStartedActivity();
 		assertEquals(RegistrationWebView.class.getName(), window.getComponent().getClassName());
 		RegistrationWebView full = Robolectric.buildActivity(RegistrationWebView.class, window).setup().get();
@@ -115,7 +115,7 @@ public class WebPagesAndSharingTest {
 
 		App app = new App();
 		String message = "{\"text\":\"My heart rate is 72\",\"twitter\":\"72 bpm\",\"facebook\":{\"text\":\"72\",\"link\":\"http://www.pulse-app.example\"}}";
-		app.timeline().getWebViewClient_2().shouldOverrideUrlLoading(app.timeline(), "tellalio:share:" + Uri.encode(message));
+		app.timeline().getTellalioWebViewClient().shouldOverrideUrlLoading(app.timeline(), "tellalio:share:" + Uri.encode(message));
 		Intent shareIntent = shadowOf(app.activity).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), shareIntent.getComponent().getClassName());
 		ShareActivity general = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();

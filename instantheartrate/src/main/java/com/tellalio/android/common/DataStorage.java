@@ -168,7 +168,7 @@ public class DataStorage
 		if (samples == null || samples.size() == 0 || !postProcess)
 			return "";
 		
-		Log.i("DataStorage", "end");
+		Log.i(LOG_TAG, "end");
 
 		// A null identifier becomes "", "abc" becomes "_abc", and "_abc" is kept as is. The file
 		// name is then, for example, <millis>_abc_measurement.csv.

@@ -109,14 +109,14 @@ public class Accelerometer {
 	}
 
 	public boolean startSampling(final long amount,
-			final AccelerometerTestListener testListener, int wakLockMode,
+			final AccelerometerTestListener testListener, int wakeLockMode,
 			final long timeout) {
 		Log.i(LOG_TAG, "startSampling");
 
 		this.testListener = testListener;
 		boolean result = true;
 		sampleCount = 0;
-		wakeLock = initWakeLock(wakLockMode);
+		wakeLock = initWakeLock(wakeLockMode);
 		acquireWakeLock(wakeLock);
 
 		sensorEventListener = new SensorEventListener() {

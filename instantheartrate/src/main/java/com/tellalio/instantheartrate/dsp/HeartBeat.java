@@ -237,7 +237,6 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 	 */
 	public int analyze(byte[] yuv, int skip) {
 		int ofs = yuv.length * 2 / 3;
-		int L = yuv.length / 6;
 
 			int valueA = 0;
 
@@ -262,7 +261,6 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 	@Override
 	public void onPreviewFrame(byte[] yuv, final Camera camera) {
 		onPreviewFrameOld(yuv, camera);
-		return;
 	}
 
 	public boolean isRunning() {
@@ -371,7 +369,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 					@Override
 					public void run() {
 						Looper.prepare();
-						if( startCamera2() )
+						if( openCamera() )
 							callback.onSuccess();
 						else
 							callback.onError();
@@ -399,7 +397,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
         return true;
 	}
 
-	boolean startCamera2() {
+	boolean openCamera() {
 		int width = 0, height = 0;
 		try {
 			camera = getDefault();

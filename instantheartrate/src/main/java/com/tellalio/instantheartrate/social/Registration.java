@@ -167,10 +167,10 @@ public class Registration extends Activity {
 	private void emailChecked(int i) {
 		// Any value outside 0..3 leaves the form unchanged, but the overlay is still hidden below.
 		switch (i) {
-		case 0:
+		case TellalioJsonConnection.EMAIL_INVALID:
 			email.setError("Invalid email address!");
 			break;
-		case 1:
+		case TellalioJsonConnection.EMAIL_EXISTS:
 			Log.e(">>> EMAIL_EXISTS");
 			email.setError(null);
 			emailLoginExisting.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class Registration extends Activity {
 			passwordExisting.requestFocus();
 			next.setVisibility(View.GONE);
 			break;
-		case 2:
+		case TellalioJsonConnection.EMAIL_NEW:
 			Log.e(">>> EMAIL_NEW");
 			emailLoginNew.setVisibility(View.VISIBLE);
 			emailLoginExisting.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class Registration extends Activity {
 			passwordNew.requestFocus();
 			next.setVisibility(View.GONE);
 			break;
-		case 3: // Networkerror
+		case TellalioJsonConnection.EMAIL_ERROR: // Networkerror
 			email.setError("Network error!");
 			break;
 		}

@@ -69,7 +69,6 @@ public class RegistrationWebView extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		System.currentTimeMillis();
 
 		setContentView(R.layout.full_screen_webview);
 
@@ -102,7 +101,7 @@ public class RegistrationWebView extends Activity implements
 		// RESULT_CANCELED.
 		try {
 			Bundle extras = getIntent().getExtras();
-			String url = extras.getString("url");
+			String url = extras.getString(EXTRA_URL);
 			webView.loadUrl(url);
 		} catch (Exception e) {
 			finish();

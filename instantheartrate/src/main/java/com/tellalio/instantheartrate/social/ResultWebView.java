@@ -126,15 +126,15 @@ public class ResultWebView extends TellalioWebView {
         setCallback(callback);
 
         setParentLogTag(LOG_TAG);
-        getWebViewClient_2().enableWindowTag(RegistrationWebView.class);
+        getTellalioWebViewClient().enableWindowTag(RegistrationWebView.class);
 
         // Find file path
         String extractedUrl = OfflineDownloader.latestVersionPath(local, extractLocation);
         if (extractedUrl != null) {
         	extractedUrl = "file://" + extractedUrl + "/mobileui/app/com.tellalio.instantheartrate.full/timeline.html";
         } else {
-        	String pacakge = "com.tellalio.instantheartrate.full";
-        	extractedUrl = String.format("file:///android_asset/html5bundle/timeline.html", pacakge);
+        	String fullPackage = "com.tellalio.instantheartrate.full";
+        	extractedUrl = String.format("file:///android_asset/html5bundle/timeline.html", fullPackage);
         	// No bundle ships in the assets, so without a downloaded one the page comes from the server.
         	extractedUrl = "http://backend.example/api/checkins/mobileui";
         }
@@ -156,7 +156,7 @@ public class ResultWebView extends TellalioWebView {
     private int heartRate;
     private int marginTop;
 
-    public void animate_2() {
+    public void animateIn() {
         Log.i(LOG_TAG, "Animation started");
         Animation animation = AnimationUtils.loadAnimation(act, R.anim.result_web_view);
         startAnimation(animation);
@@ -171,7 +171,7 @@ public class ResultWebView extends TellalioWebView {
         loadUrl(js);
 
         if (animate)
-            animate_2();
+            animateIn();
     }
 
     public void setCookie(int marginTop) {

@@ -406,13 +406,13 @@ public class TellalioRate {
 					center - stars.getMeasuredWidth() / 2,
 					title.getBottom(),
 					stars.getMeasuredWidth() / 2 + center,
-					(int) title.getBottom() + stars.getMeasuredHeight());
+					title.getBottom() + stars.getMeasuredHeight());
 
 			later.layout(
 					center - later.getMeasuredWidth() / 2,
 					stars.getBottom(),
 					center + later.getMeasuredWidth() / 2,
-					(int) stars.getBottom() + later.getMeasuredHeight());
+					stars.getBottom() + later.getMeasuredHeight());
 
 		}
 

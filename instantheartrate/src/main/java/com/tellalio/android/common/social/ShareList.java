@@ -166,7 +166,7 @@ public class ShareList extends ListView {
             defaultMessage = true;
             String text = "I Just Measured my Heart Rate";
             String link = Config.Social.DEFAULT_FACEBOOK;
-            String name_ = "Instant Heart Rate";
+            String shareName = "Instant Heart Rate";
             // The keys are read in order and a missing one throws, so values read before it come
             // from the JSON and the rest keep their defaults. With no "link", text comes from the
             // JSON while link and name stay default. A missing message also ends in the catch.
@@ -175,7 +175,7 @@ public class ShareList extends ListView {
                 JSONObject jsonFacebookMessage = new JSONObject(messages.get(SERVICE_FACEBOOK));
                 text = jsonFacebookMessage.getString("description");
                 link = jsonFacebookMessage.getString("link");
-                name_ = jsonFacebookMessage.getString("name");
+                shareName = jsonFacebookMessage.getString("name");
             } catch (Exception e) {
                 Log.e("Something went wrong while parsing JSON - some of the values might be set to default!");
                 e.printStackTrace();
@@ -183,9 +183,9 @@ public class ShareList extends ListView {
 
             Intent facebookShareIntent = new Intent(act, FacebookShareActivity.class);
             Bundle fbData = new Bundle();
-            fbData.putString("fb_extra_message", text);
-            fbData.putString("fb_extra_link", link);
-            fbData.putString("fb_extra_name", name_);
+            fbData.putString(FacebookShareActivity.EXTRA_MESSAGE, text);
+            fbData.putString(FacebookShareActivity.EXTRA_LINK, link);
+            fbData.putString(FacebookShareActivity.EXTRA_NAME, shareName);
             facebookShareIntent.putExtras(fbData);
             // Request code 1 comes back in that activity's onActivityResult.
             act.startActivityForResult(facebookShareIntent, 1);

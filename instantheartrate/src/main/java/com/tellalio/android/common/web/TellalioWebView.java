@@ -126,7 +126,7 @@ public class TellalioWebView extends WebView {
 		return def;
 	}
 
-	public TellalioWebViewClient getWebViewClient_2() {
+	public TellalioWebViewClient getTellalioWebViewClient() {
 		return this.webViewClient;
 	}
 
@@ -194,10 +194,10 @@ public class TellalioWebView extends WebView {
 		populateSettings(getSettings(),getContext(), this.enableCache);
 	}
 
-	public void setCallback(TellalioWebViewClientCallback callback2) {
-		this.callback = callback2;
+	public void setCallback(TellalioWebViewClientCallback callback) {
+		this.callback = callback;
 		if (webViewClient!=null){
-			webViewClient.setCallback(callback2);
+			webViewClient.setCallback(callback);
 		}
 		
 	}
