@@ -39,16 +39,16 @@ public class CoursesAdapter extends ExpandableRecyclerAdapter<CourseArea, Course
 
     @Override
     public AreaViewHolder onCreateParentViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View areaViewHolder = LayoutInflater.from(viewGroup.getContext())
+        View areaView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.area_item, viewGroup, false);
-        return new AreaViewHolder(areaViewHolder);
+        return new AreaViewHolder(areaView);
     }
 
     @Override
     public CourseViewHolder onCreateChildViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View courseViewHolder = LayoutInflater.from(viewGroup.getContext())
+        View courseView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.course_item, viewGroup, false);
-        return new CourseViewHolder(courseViewHolder);
+        return new CourseViewHolder(courseView);
     }
 
     @Override

@@ -125,7 +125,7 @@ public final class ShopFragment extends Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // User dragged to the bottom: mark the last item as seen
                 if (!_listView.canScrollVertically(1) && _visible && _scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     // onScroll can fire repeatedly while at the bottom, so the last item may be

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -313,12 +314,12 @@ public final class TablesFragment extends Fragment implements Const {
 
         optionsDialog = new Dialog(getActivity());
         // requestWindowFeature has to come before setContentView, otherwise Android throws.
-        optionsDialog.requestWindowFeature(1); // FEATURE_NO_TITLE
+        optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         optionsDialog.setCancelable(true);
         optionsDialog.setContentView(R.layout.delete_dialog);
 
         newDialog = new Dialog(getActivity());
-        newDialog.requestWindowFeature(1); // FEATURE_NO_TITLE
+        newDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         newDialog.setTitle(getResources().getString(R.string.new_table));
 
@@ -326,7 +327,7 @@ public final class TablesFragment extends Fragment implements Const {
         newDialog.setContentView(R.layout.new_table_dialog);
 
         faqDialog = new Dialog(getActivity());
-        faqDialog.requestWindowFeature(1); // FEATURE_NO_TITLE
+        faqDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         faqDialog.setCancelable(true);
         faqDialog.setContentView(R.layout.info_dialog);
 

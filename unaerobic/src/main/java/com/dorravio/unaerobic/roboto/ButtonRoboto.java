@@ -1,6 +1,7 @@
 package com.dorravio.unaerobic.roboto;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -8,7 +9,7 @@ import com.dorravio.unaerobic.R;
 import com.dorravio.unaerobic.utils.Utils;
 
 /**
- * Every constructor applies the same light typeface, white text (-1 is 0xFFFFFFFF) and background,
+ * Every constructor applies the same light typeface, white text and background,
  * so inflated and coded buttons match.
  */
 public class ButtonRoboto extends Button {
@@ -29,7 +30,7 @@ public class ButtonRoboto extends Button {
 
 	private void setUp() {
 		setTypeface(Utils.roboto_light);
-		setTextColor(-1);
+		setTextColor(Color.WHITE);
 		setBackgroundResource(R.drawable.roboto_button);
 	}
 }

@@ -1,6 +1,7 @@
 package com.dorravio.unaerobic.roboto;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -8,32 +9,32 @@ import com.dorravio.unaerobic.R;
 import com.dorravio.unaerobic.utils.Utils;
 
 /**
- * All three constructors set the same typeface, background and white text (-1); hint colour
- * -13421773 is 0xFF333333, an opaque dark grey.
+ * All three constructors set the same typeface, background and white text, with an opaque dark
+ * grey hint.
  */
 public class EditTextRoboto extends EditText {
 	public EditTextRoboto(Context context) {
 		super(context);
 		this.setTypeface(Utils.roboto_light);
 		this.setBackgroundResource(R.drawable.edit_bl);
-		this.setTextColor(-1);
-		this.setHintTextColor(-13421773);
+		this.setTextColor(Color.WHITE);
+		this.setHintTextColor(0xFF333333);
 	}
 
 	public EditTextRoboto(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.setTypeface(Utils.roboto_light);
 		this.setBackgroundResource(R.drawable.edit_bl);
-		this.setTextColor(-1);
-		this.setHintTextColor(-13421773);
+		this.setTextColor(Color.WHITE);
+		this.setHintTextColor(0xFF333333);
 	}
 
 	public EditTextRoboto(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.setTypeface(Utils.roboto_light);
 		this.setBackgroundResource(R.drawable.edit_bl);
-		this.setTextColor(-1);
-		this.setHintTextColor(-13421773);
+		this.setTextColor(Color.WHITE);
+		this.setHintTextColor(0xFF333333);
 
 	}
 }

@@ -57,7 +57,7 @@ public class ChartConstructor implements Const {
             int eventTime;
 
             switch (eventType) {
-                case 1: // hold
+                case StatsDAO.HOLD:
                     eventTime = sessionTimeLine.getInt(sessionTimeLine.getColumnIndex("param1")) ;
                     try {
                         cycles.get(cycles.size() - 1).add((double) eventTime); //last series add time
@@ -68,7 +68,7 @@ public class ChartConstructor implements Const {
                         plot.yMax = eventTime;
                     }
                     break;
-                case 0: // breathe
+                case StatsDAO.BREATHE:
                     eventTime = - sessionTimeLine.getInt(sessionTimeLine.getColumnIndex("param1")); //minus breathe
                     cycles.add(new ArrayList<Double>());//a new series
                     cycles.get(cycles.size() - 1).add((double) eventTime);
@@ -79,7 +79,7 @@ public class ChartConstructor implements Const {
                         plot.yMin = eventTime;
                     }
                     break;
-                case 2: // contraction
+                case StatsDAO.CONTRACTION:
                     eventTime = sessionTimeLine.getInt(sessionTimeLine.getColumnIndex("param1"));
                     try {
                         cycles.get(cycles.size() - 1).add((double) eventTime); //last series add time
@@ -176,7 +176,7 @@ public class ChartConstructor implements Const {
             int pulseRate;
 
             switch (eventType) {
-                case 0: // breathe
+                case StatsDAO.BREATHE:
                     //add breathing time plot for graph
                     int i = 0;
                     // Fills the breathing span since the last hold with marks every 4 s, offset by
@@ -190,7 +190,7 @@ public class ChartConstructor implements Const {
                     }
                     lastBreathing = eventTime;
                     break;
-                case 1: // hold
+                case StatsDAO.HOLD:
                     //add holding time plot for graph
                     int j = 0;
                     // Same fill for the hold span since the last breathe.
@@ -201,11 +201,11 @@ public class ChartConstructor implements Const {
                     }
                     lastHolding = eventTime;
                     break;
-                case 2: // contraction
+                case StatsDAO.CONTRACTION:
                     //add contraction time plot for graph
                     combinedChart.contrSeries.add(eventTime, 30);
                     break;
-                case 3: // pulse
+                case StatsDAO.PULSE:
                     //add heartbeat time plot for graph
                     pulseRate=sessionTimeLine.getInt(sessionTimeLine.getColumnIndex("param1"));
                     // Keeps at most one pulse per 8 seconds. yMax below still tracks every

@@ -160,7 +160,7 @@ public class ClockService extends Service {
      * Called each second, for devices that signal the run themselves: the seconds into the phase
      * (0 when it begins), whether the phase is breathing, and the phase's length.
      */
-    protected void vibrateOrSound(int count, boolean sound, int callMem) {
+    protected void vibrateOrSound(int count, boolean breathing, int phaseLength) {
     }
 
     public void onForceStop(ForceStopEvent event) {

@@ -41,8 +41,8 @@ public class CyclesArrayAdapter extends BaseAdapter {
     /**
      * The value is compared with row positions in getView, so it must be a list index.
      */
-    public void setCurrentCycle(int curTime) {
-        _curMultiCycle = curTime;
+    public void setCurrentCycle(int position) {
+        _curMultiCycle = position;
     }
 
     /**

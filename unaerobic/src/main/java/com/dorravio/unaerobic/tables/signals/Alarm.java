@@ -117,19 +117,19 @@ public enum Alarm implements Soundable, Const, TextToSpeech.OnInitListener {
      * it. Integer.MAX_VALUE is the breathe cue and 1000 the finish cue.
      */
     void fillPool() {
-        soundPool.put(-120, R.raw.to2min);
-        soundPool.put(-60, R.raw.to1min);
-        soundPool.put(-30, R.raw.to30sec);
-        soundPool.put(-10, R.raw.to10sec);
-        soundPool.put(-5, R.raw.to5sec);
-        soundPool.put(0, R.raw.start);
-        soundPool.put(60, R.raw.after1min);
-        soundPool.put(120, R.raw.after2min);
-        soundPool.put(180, R.raw.after3min);
-        soundPool.put(240, R.raw.after4min);
-        soundPool.put(300, R.raw.after5min);
-        soundPool.put(Integer.MAX_VALUE, R.raw.breathe);
-        soundPool.put(1000, R.raw.finish_training);
+        soundPool.put(TO_START_2_MIN, R.raw.to2min);
+        soundPool.put(TO_START_1_MIN, R.raw.to1min);
+        soundPool.put(TO_START_30_SEC, R.raw.to30sec);
+        soundPool.put(TO_START_10_SEC, R.raw.to10sec);
+        soundPool.put(TO_START_5_SEC, R.raw.to5sec);
+        soundPool.put(START, R.raw.start);
+        soundPool.put(AFTER_START_1, R.raw.after1min);
+        soundPool.put(AFTER_START_2, R.raw.after2min);
+        soundPool.put(AFTER_START_3, R.raw.after3min);
+        soundPool.put(AFTER_START_4, R.raw.after4min);
+        soundPool.put(AFTER_START_5, R.raw.after5min);
+        soundPool.put(BREATHE, R.raw.breathe);
+        soundPool.put(FINISH_TRAINING, R.raw.finish_training);
         SharedPreferences preferences = context.getSharedPreferences("voice_files", Context.MODE_PRIVATE);
         Map<String, ?> voiceFiles = preferences.getAll();
         // Entries from voice_files replace bundled ones with the same key. Keys must be decimal
@@ -225,13 +225,13 @@ public enum Alarm implements Soundable, Const, TextToSpeech.OnInitListener {
             // alarmDiff 60 gives -10, the 10-second warning.
             int delta = time - alarmDiff;
             // At time 0 the breathe cue takes precedence over any offset cue.
-            if (time == 0 && voices.contains(Integer.MAX_VALUE))
-                playSound(Integer.MAX_VALUE);
+            if (time == 0 && voices.contains(BREATHE))
+                playSound(BREATHE);
             else if (voices.contains(delta))
                 playSound(delta);
         } else {
-            if (time == 0 && voices.contains(0))
-                playSound(0);
+            if (time == 0 && voices.contains(START))
+                playSound(START);
             else if (voices.contains(time))
                 playSound(time);
         }
@@ -255,7 +255,7 @@ public enum Alarm implements Soundable, Const, TextToSpeech.OnInitListener {
     }
 
     public void onTableFinish() {
-        playSound(1000);
+        playSound(FINISH_TRAINING);
         if (vibrationEnabled)
             v.vibrate(200);
     }

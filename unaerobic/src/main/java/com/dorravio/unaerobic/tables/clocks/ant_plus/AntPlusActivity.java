@@ -161,8 +161,7 @@ public class AntPlusActivity extends ClockActivity {
                             adlgBldr.setPositiveButton("Go to Store", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent startStore = null;
-                                    startStore = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + AntPlusHeartRatePcc.getMissingDependencyPackageName()));
+                                    Intent startStore = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + AntPlusHeartRatePcc.getMissingDependencyPackageName()));
                                     startStore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                     AntPlusActivity.this.startActivity(startStore);

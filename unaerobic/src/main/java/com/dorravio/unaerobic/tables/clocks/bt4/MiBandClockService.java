@@ -114,8 +114,8 @@ public class MiBandClockService extends BT4ClockService {
     }
 
     @Override
-    protected void vibrateOrSound(final int count, final boolean sound, final int callMem){
-        super.vibrateOrSound(count, sound, callMem);
+    protected void vibrateOrSound(final int count, final boolean breathing, final int phaseLength){
+        super.vibrateOrSound(count, breathing, phaseLength);
 
         // The band vibrates only when count is 0 and vibration on the device is enabled.
         if(count == 0) {
