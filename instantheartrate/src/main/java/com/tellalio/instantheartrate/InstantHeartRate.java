@@ -223,7 +223,8 @@ public class InstantHeartRate extends Activity implements BeatListener {
 			}
 		} else if (requestCode == REQUEST_LOGOUT) {
 			int result = extras.getExtras().getInt(Preferences.RESULT_EXTRA, -1);
-			// The preferences screen answers RESULT_LOGIN to ask for login and RESULT_LOGOUT to ask for logout.
+			// The preferences screen answers RESULT_LOGIN to ask for login and RESULT_LOGOUT to ask
+			// for logout.
 			if (result == Preferences.RESULT_LOGIN) {
 				showLoginDialog();
 			} else if (result == Preferences.RESULT_LOGOUT) {
